@@ -93,7 +93,10 @@ public abstract class JobTestSupport {
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        // What the screen starts by itself, such as MainActivity's permission request, is no step
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return activity;
     }
 
     protected Intent nextStarted() {
@@ -177,16 +180,21 @@ public abstract class JobTestSupport {
         list.getOnItemClickListener().onItemClick(list, rows(list).get(position), position, position);
     }
 
-    /** The first column of each row that the query gives, from a database the stand-in holds. */
+    /**
+     * Runs a statement on a database the stand-in holds; gives the first column of each row of a
+     * query.
+     */
     protected List<String> query(String database, String sql, Object... values) throws Exception {
         List<String> result = new ArrayList<>();
         try (Connection connection = standIn.open(database); PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
                 statement.setObject(i + 1, values[i]);
             }
-            ResultSet rows = statement.executeQuery();
-            while (rows.next()) {
-                result.add(rows.getString(1));
+            if (statement.execute()) {
+                ResultSet rows = statement.getResultSet();
+                while (rows.next()) {
+                    result.add(rows.getString(1));
+                }
             }
         }
         return result;

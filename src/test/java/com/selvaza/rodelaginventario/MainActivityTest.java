@@ -1,0 +1,181 @@
+package com.selvaza.rodelaginventario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 5 to 8: log out, create an inventory, find and open one, the temporary alias report. */
+public class MainActivityTest extends JobTestSupport {
+
+    @Test
+    public void logOutGoesBackToLoginMarkedOutWithTheUserKept() {
+        MainActivity main = login();
+        main.findViewById(R.id.btCerrar).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals("out", prefs.getString("logIn", ""));
+        LoginActivity login = start(LoginActivity.class, nextStarted());
+        assertEquals("101", text(login, R.id.etUser));
+    }
+
+    @Test
+    public void createProposesTheNextCodeAndOpensTheNewInventory() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.btCreate).performClick();
+        Dialog create = waitFor(() -> visibleDialog() != null && visibleDialog().findViewById(R.id.etICodigo) != null ? visibleDialog() : null);
+        assertEquals("0000041", text(create, R.id.tvLastCode));
+        assertEquals("0000042", text(create, R.id.etICodigo));
+        ((EditText) create.findViewById(R.id.etIDescrip)).setText("Conteo de electricidad");
+        create.findViewById(R.id.btICreate).performClick();
+
+        PrepareActivity prepare = start(PrepareActivity.class, nextStarted());
+        assertFalse(create.isShowing());
+        assertEquals("0000042", text(prepare, R.id.tvPCode));
+        assertEquals("Descripción: Conteo de electricidad", text(prepare, R.id.tvPDesc));
+        assertEquals("0", text(prepare, R.id.tvPQuant));
+        assertEquals(List.of("0"), query("tienda", "SELECT Status FROM PhysicalInventory WHERE Code = ?", "0000042"));
+    }
+
+    @Test
+    public void createRequiresCodeAndDescription() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.btCreate).performClick();
+        Dialog create = waitFor(() -> visibleDialog() != null && visibleDialog().findViewById(R.id.etICodigo) != null ? visibleDialog() : null);
+        EditText code = (EditText) create.findViewById(R.id.etICodigo);
+        code.setText("");
+        create.findViewById(R.id.btICreate).performClick();
+        assertEquals("Obligatorio", code.getError().toString());
+        assertEquals("Obligatorio", ((EditText) create.findViewById(R.id.etIDescrip)).getError().toString());
+        assertNull(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000));
+        assertEquals(List.of("2"), query("tienda", "SELECT COUNT(*) FROM PhysicalInventory"));
+    }
+
+    @Test
+    public void nextCodeKeepsTheLastSevenDigitsAndNeedsADigitCode() {
+        login();
+        MainActivity.CrearInvent("12345678");
+        assertEquals("2345679", waitFor(() -> text(visibleDialog(), R.id.etICodigo)));
+        visibleDialog().findViewById(R.id.btICancel).performClick();
+        // With no inventory yet the app shows "sin codigo" and proposes nothing
+        MainActivity.CrearInvent("sin codigo");
+        assertEquals("sin codigo", waitFor(() -> text(visibleDialog(), R.id.tvLastCode)));
+        assertEquals("", text(visibleDialog(), R.id.etICodigo));
+    }
+
+    @Test
+    public void searchListsOpenInventoriesWithTheirCountsAndOpensOne() {
+        MainActivity main = login();
+        main.findViewById(R.id.btSearch).performClick();
+        ListView list = waitFor(() -> visibleDialog() == null ? null : (ListView) visibleDialog().findViewById(R.id.lvSInvents));
+        waitFor(() -> list.getAdapter());
+        assertEquals(List.of("0000041 2"), codesAndCounts(list));
+
+        longPress(list, 0);
+        Dialog quest = visibleDialog();
+        assertEquals("¿Desea ingresar al inventario: 0000041 - Conteo de ferreteria ?", text(quest, R.id.tvQuest));
+        quest.findViewById(R.id.btYes).performClick();
+        PrepareActivity prepare = start(PrepareActivity.class, nextStarted());
+        assertEquals("0000041", text(prepare, R.id.tvPCode));
+        assertEquals("Descripción: Conteo de ferreteria", text(prepare, R.id.tvPDesc));
+    }
+
+    @Test
+    public void searchNarrowsByCodeOrDescriptionPrefixAndClearingReloads() throws Exception {
+        query("tienda", "INSERT INTO PhysicalInventory (Code, Description, Status, OpenTime) VALUES (?, ?, 0, ?)",
+                "0000043", "Revision de pintura", "2026-12-10 08:00:00");
+        MainActivity main = login();
+        main.findViewById(R.id.btSearch).performClick();
+        Dialog search = waitFor(() -> visibleDialog() != null && visibleDialog().findViewById(R.id.lvSInvents) != null ? visibleDialog() : null);
+        ListView list = (ListView) search.findViewById(R.id.lvSInvents);
+        assertEquals(List.of("0000043 0", "0000041 2"), waitFor(() -> list.getAdapter() == null ? null : codesAndCounts(list)));
+
+        EditText criterion = (EditText) search.findViewById(R.id.etSCodigo);
+        search.findViewById(R.id.btSSearch).performClick();
+        assertEquals("Ingrese un criterio de busqueda", criterion.getError().toString());
+
+        criterion.setText("Rev");
+        search.findViewById(R.id.btSSearch).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of("0000043 0"), codesAndCounts(list));
+        criterion.setText("000004");
+        search.findViewById(R.id.btSSearch).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        criterion.setText("Rev");
+        search.findViewById(R.id.btSSearch).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        search.findViewById(R.id.ivClear).performClick();
+        assertEquals("", criterion.getText().toString());
+        assertEquals(List.of("0000043 0", "0000041 2"), waitFor(() -> list.getAdapter().getCount() == 2 ? codesAndCounts(list) : null));
+    }
+
+    @Test
+    public void aliasReportRegistersAPendingAlias() throws Exception {
+        MainActivity main = login();
+        ListView list = openAliasReport(main);
+        View row = rows(list).get(0);
+        assertEquals("999000111", ((TextView) row.findViewById(R.id.tvAAlias)).getText().toString());
+        assertEquals("Tienda Centro", ((TextView) row.findViewById(R.id.tvAStore)).getText().toString());
+        assertEquals("B/. 4.50", ((TextView) row.findViewById(R.id.tvACosto)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tvAInvent)).getText().toString().startsWith("Invent: 0000041 - Conteo de ferreteria - 2026-12-01"));
+
+        longPress(list, 0);
+        Dialog question = visibleDialog();
+        assertEquals("¿Desea asociar este alias 999000111 a este producto 7501001 ?", text(question, R.id.tvQuest));
+        question.findViewById(R.id.btReg).performClick();
+        waitForToast("Se registro el Alias");
+        assertFalse(question.isShowing());
+        assertEquals(List.of("1"), query("hq", "SELECT ItemID FROM Alias WHERE Alias = ?", "999000111"));
+        assertEquals(List.of("1"), query("hq", "SELECT Status FROM alias_temporales WHERE Alias = ?", "999000111"));
+        assertEquals(0, waitFor(() -> list.getAdapter().getCount() == 0 ? 0 : null).intValue());
+    }
+
+    @Test
+    public void aliasReportDeletesAnAliasOnceConfirmed() throws Exception {
+        query("hq", "INSERT INTO alias_temporales (ItemID, Alias, ItemLookupCode, PhysicalInventoryID, Description,"
+                + " QuantityCounted, QuantityRefreshed, Costo, StoreID, DateCreated, Status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                2, "888000222", "7501002", 2, "Cinta aislante negra", 5, 40, 0.65, 0, "2026-12-02 10:00:00", 0);
+        MainActivity main = login();
+        ListView list = openAliasReport(main);
+        int row = rowWith(list, R.id.tvAAlias, "888000222");
+        assertEquals("Default", ((TextView) rows(list).get(row).findViewById(R.id.tvAStore)).getText().toString());
+
+        longPress(list, row);
+        visibleDialog().findViewById(R.id.btDel).performClick();
+        Dialog confirm = visibleDialog();
+        assertEquals("¿Seguro que desea eliminar este Alias: 888000222 ?", text(confirm, R.id.tvQuest));
+        confirm.findViewById(R.id.btYes).performClick();
+        waitForToast("Se ha eliminado el alias satisfactoriamente");
+        assertEquals(List.of(), query("hq", "SELECT ID FROM alias_temporales WHERE Alias = ?", "888000222"));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("999000111", ((TextView) rows(list).get(0).findViewById(R.id.tvAAlias)).getText().toString());
+    }
+
+    private ListView openAliasReport(MainActivity main) {
+        main.findViewById(R.id.btReport).performClick();
+        ListView list = (ListView) visibleDialog().findViewById(R.id.lvAlias);
+        waitFor(() -> list.getAdapter());
+        return list;
+    }
+
+    private List<String> codesAndCounts(ListView list) {
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(list)) {
+            shown.add(((TextView) row.findViewById(R.id.tvSCod)).getText() + " " + ((TextView) row.findViewById(R.id.tvSQuant)).getText());
+        }
+        return shown;
+    }
+}
