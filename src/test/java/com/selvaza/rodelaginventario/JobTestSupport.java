@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,6 +146,10 @@ public abstract class JobTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected Dialog shown(Dialog dialog) {
+        return waitFor(() -> dialog.isShowing() ? dialog : null);
+    }
+
     protected String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -154,7 +159,7 @@ public abstract class JobTestSupport {
     }
 
     /** The rows a list shows, as its adapter makes them. */
-    protected List<View> rows(ListView list) {
+    protected List<View> rows(AdapterView<?> list) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             rows.add(list.getAdapter().getView(i, null, list));
@@ -162,7 +167,7 @@ public abstract class JobTestSupport {
         return rows;
     }
 
-    protected int rowWith(ListView list, int id, String value) {
+    protected int rowWith(AdapterView<?> list, int id, String value) {
         List<View> rows = rows(list);
         for (int i = 0; i < rows.size(); i++) {
             if (((TextView) rows.get(i).findViewById(id)).getText().toString().equals(value)) {
@@ -172,11 +177,11 @@ public abstract class JobTestSupport {
         throw new AssertionError("no row shows " + value);
     }
 
-    protected void longPress(ListView list, int position) {
+    protected void longPress(AdapterView<?> list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, rows(list).get(position), position, position);
     }
 
-    protected void tap(ListView list, int position) {
+    protected void tap(AdapterView<?> list, int position) {
         list.getOnItemClickListener().onItemClick(list, rows(list).get(position), position, position);
     }
 
