@@ -11,5 +11,5 @@ if [ -f server.p12 ] && [ -f trust.p12 ]; then exit 0; fi
 rm -f server.p12 trust.p12 server.crt
 keytool -genkeypair -alias updates -keyalg RSA -keysize 2048 -validity 3650 -dname CN=updates.example \
     -ext SAN=dns:updates.example -storetype PKCS12 -keystore server.p12 -storepass changeit > /dev/null 2>&1
-keytool -exportcert -alias updates -keystore server.p12 -storepass changeit -file server.crt
+keytool -exportcert -alias updates -keystore server.p12 -storepass changeit -file server.crt > /dev/null 2>&1
 keytool -importcert -noprompt -alias updates -file server.crt -storetype PKCS12 -keystore trust.p12 -storepass changeit > /dev/null 2>&1
