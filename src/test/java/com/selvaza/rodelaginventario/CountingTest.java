@@ -198,15 +198,6 @@ public class CountingTest extends JobTestSupport {
         return shown(button == R.id.btCapQuant ? PrepareActivity.capConCant : PrepareActivity.cap1en1);
     }
 
-    /** Types or scans a code, Enter, and waits until the lookup (and any count it stores) is done. */
-    private void scan(Dialog capture, String code) {
-        EditText field = (EditText) capture.findViewById(R.id.etCodigo);
-        field.setText(code);
-        enter(field);
-        waitFor(() -> !field.isEnabled());
-        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
-    }
-
     // The clear button twice: the code first, then every field
     private void reset(Dialog capture) {
         capture.findViewById(R.id.ibClear).performClick();

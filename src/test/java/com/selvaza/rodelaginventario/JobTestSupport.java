@@ -158,6 +158,15 @@ public abstract class JobTestSupport {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** Types or scans a code in a counting dialog, Enter, and waits until the lookup (and any count it stores) is done. */
+    protected void scan(Dialog capture, String code) {
+        EditText field = (EditText) capture.findViewById(R.id.etCodigo);
+        field.setText(code);
+        enter(field);
+        waitFor(() -> !field.isEnabled());
+        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
+    }
+
     /** The rows a list shows, as its adapter makes them. */
     protected List<View> rows(AdapterView<?> list) {
         List<View> rows = new ArrayList<>();

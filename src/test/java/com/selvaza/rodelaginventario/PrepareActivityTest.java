@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,14 +157,6 @@ public class PrepareActivityTest extends JobTestSupport {
         Dialog capture = shown(PrepareActivity.capConCant);
         scan(capture, code);
         return capture;
-    }
-
-    private void scan(Dialog capture, String code) {
-        EditText field = (EditText) capture.findViewById(R.id.etCodigo);
-        field.setText(code);
-        enter(field);
-        waitFor(() -> !field.isEnabled());
-        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
     }
 
     private String code(int row) {

@@ -15,21 +15,20 @@ public class SQLConnection {
     // Conexión a la base de datos de la tienda
     public Connection ConnectionHelper(String user, String password, String database, String server,
                                        String instance, String port) {
-        return connect("jdbc:jtds:sqlserver://" + server + ":" + port + "/" + database + ";instance=" + instance
-                + ";user=" + user + ";password=" + password + ";");
+        return connect("jdbc:jtds:sqlserver://" + server + ":" + port + "/" + database + ";instance=" + instance,
+                user, password);
     }
 
     // Conexión a la base de datos central (HQ)
     public Connection ConnectionHelperHQ(String user, String password, String database, String server,
                                          String port) {
-        return connect("jdbc:jtds:sqlserver://" + server + ":" + port + "/" + database
-                + ";user=" + user + ";password=" + password + ";");
+        return connect("jdbc:jtds:sqlserver://" + server + ":" + port + "/" + database, user, password);
     }
 
-    private Connection connect(String url) {
+    private Connection connect(String url, String user, String password) {
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            return DriverManager.getConnection(url);
+            return DriverManager.getConnection(url, user, password);
         } catch (Exception e) {
             Log.e("SQLConnection", "No se pudo conectar: " + e.getMessage());
             return null;
