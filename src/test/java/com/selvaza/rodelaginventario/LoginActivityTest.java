@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 4: open the app, settings, log in, choose a store. */
@@ -52,7 +55,8 @@ public class LoginActivityTest extends JobTestSupport {
 
     @Test
     public void password4321OpensSettingsWhoseValuesTheLoginUses() {
-        LoginActivity login = openLogin();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         visibleDialog().findViewById(R.id.btWCancel).performClick();
         login.findViewById(R.id.ivConfig).performClick();
         Dialog password = visibleDialog();
@@ -60,6 +64,7 @@ public class LoginActivityTest extends JobTestSupport {
         password.findViewById(R.id.btPOk).performClick();
         assertFalse(password.isShowing());
 
+        controller.pause();
         ConfigActivity config = start(ConfigActivity.class, nextStarted());
         String[][] fields = {{"etDes", "Tienda Centro"}, {"etServ", "127.0.0.1"}, {"etUser", "inventario"},
                 {"etPass", "clave"}, {"etDB", "tienda"}, {"etPort", "1433"}, {"etHQServ", "127.0.0.1"},
@@ -73,11 +78,11 @@ public class LoginActivityTest extends JobTestSupport {
         assertEquals("tienda", prefs.getString("zDB", ""));
         assertEquals("1433", prefs.getString("zPort", ""));
 
-        login.onResume();
+        controller.resume();
         assertEquals("Sucursal: Tienda Centro", text(login, R.id.txtSucursal));
         assertEquals(MainActivity.class.getName(), tryLogin(login, "101").getComponent().getClassName());
         // The settings screen shows what is saved when it opens again
-        ConfigActivity again = start(ConfigActivity.class, new android.content.Intent(login, ConfigActivity.class));
+        ConfigActivity again = start(ConfigActivity.class, new Intent(login, ConfigActivity.class));
         assertEquals("hq", text(again, R.id.etHQDB));
     }
 
