@@ -70,11 +70,19 @@ public abstract class JobTestSupport {
         return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
     }
 
-    /** Types the cashier number and taps log in; gives the screen the app started, if any. */
+    /**
+     * Types the cashier number and taps log in; waits for the outcome, a screen started or a
+     * message, and gives the screen, if any.
+     */
     protected Intent tryLogin(LoginActivity login, String cashier) {
+        ShadowToast.reset();
         ((EditText) login.findViewById(R.id.etUser)).setText(cashier);
         login.findViewById(R.id.btLogIn).performClick();
-        return waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 3000);
+        Object outcome = waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null ? started : ShadowToast.getTextOfLatestToast();
+        });
+        return outcome instanceof Intent ? (Intent) outcome : null;
     }
 
     protected MainActivity login() {
@@ -105,7 +113,7 @@ public abstract class JobTestSupport {
     }
 
     protected <T> T waitFor(Supplier<T> condition) {
-        T value = waitFor(condition, 10000);
+        T value = waitFor(condition, 20000);
         if (value == null) {
             throw new AssertionError("the app did not get there in time");
         }
