@@ -93,7 +93,7 @@ public abstract class JobTestSupport {
     /** From the main screen: search, long-press the inventory with that code, Yes. */
     protected PrepareActivity openInventory(MainActivity main, String code) {
         main.findViewById(R.id.btSearch).performClick();
-        ListView list = waitFor(() -> (ListView) visibleDialog().findViewById(R.id.lvSInvents));
+        ListView list = (ListView) shown(MainActivity.se).findViewById(R.id.lvSInvents);
         waitFor(() -> list.getAdapter());
         longPress(list, rowWith(list, R.id.tvSCod, code));
         visibleDialog().findViewById(R.id.btYes).performClick();

@@ -137,7 +137,7 @@ public class LoginActivityTest extends JobTestSupport {
         configure();
         LoginActivity login = openLogin();
         login.findViewById(R.id.btStore).performClick();
-        ListView stores = waitFor(() -> visibleDialog() == null ? null : (ListView) visibleDialog().findViewById(R.id.lvStores));
+        ListView stores = (ListView) shown(login.store).findViewById(R.id.lvStores);
         List<String> shown = new ArrayList<>();
         for (View row : rows(stores)) {
             shown.add(((TextView) row.findViewById(R.id.tvSID)).getText() + " " + ((TextView) row.findViewById(R.id.tvSName)).getText());

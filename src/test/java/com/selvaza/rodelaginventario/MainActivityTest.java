@@ -35,7 +35,7 @@ public class MainActivityTest extends JobTestSupport {
     public void createProposesTheNextCodeAndOpensTheNewInventory() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.btCreate).performClick();
-        Dialog create = waitFor(() -> visibleDialog() != null && visibleDialog().findViewById(R.id.etICodigo) != null ? visibleDialog() : null);
+        Dialog create = shown(MainActivity.cr);
         assertEquals("0000041", text(create, R.id.tvLastCode));
         assertEquals("0000042", text(create, R.id.etICodigo));
         ((EditText) create.findViewById(R.id.etIDescrip)).setText("Conteo de electricidad");
@@ -53,7 +53,7 @@ public class MainActivityTest extends JobTestSupport {
     public void createRequiresCodeAndDescription() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.btCreate).performClick();
-        Dialog create = waitFor(() -> visibleDialog() != null && visibleDialog().findViewById(R.id.etICodigo) != null ? visibleDialog() : null);
+        Dialog create = shown(MainActivity.cr);
         EditText code = (EditText) create.findViewById(R.id.etICodigo);
         code.setText("");
         create.findViewById(R.id.btICreate).performClick();
@@ -67,19 +67,19 @@ public class MainActivityTest extends JobTestSupport {
     public void nextCodeKeepsTheLastSevenDigitsAndNeedsADigitCode() {
         login();
         MainActivity.CrearInvent("12345678");
-        assertEquals("2345679", waitFor(() -> text(visibleDialog(), R.id.etICodigo)));
-        visibleDialog().findViewById(R.id.btICancel).performClick();
+        assertEquals("2345679", text(shown(MainActivity.cr), R.id.etICodigo));
+        MainActivity.cr.findViewById(R.id.btICancel).performClick();
         // With no inventory yet the app shows "sin codigo" and proposes nothing
         MainActivity.CrearInvent("sin codigo");
-        assertEquals("sin codigo", waitFor(() -> text(visibleDialog(), R.id.tvLastCode)));
-        assertEquals("", text(visibleDialog(), R.id.etICodigo));
+        assertEquals("sin codigo", text(shown(MainActivity.cr), R.id.tvLastCode));
+        assertEquals("", text(MainActivity.cr, R.id.etICodigo));
     }
 
     @Test
     public void searchListsOpenInventoriesWithTheirCountsAndOpensOne() {
         MainActivity main = login();
         main.findViewById(R.id.btSearch).performClick();
-        ListView list = waitFor(() -> visibleDialog() == null ? null : (ListView) visibleDialog().findViewById(R.id.lvSInvents));
+        ListView list = (ListView) shown(MainActivity.se).findViewById(R.id.lvSInvents);
         waitFor(() -> list.getAdapter());
         assertEquals(List.of("0000041 2"), codesAndCounts(list));
 
@@ -98,7 +98,7 @@ public class MainActivityTest extends JobTestSupport {
                 "0000043", "Revision de pintura", "2026-12-10 08:00:00");
         MainActivity main = login();
         main.findViewById(R.id.btSearch).performClick();
-        Dialog search = waitFor(() -> visibleDialog() != null && visibleDialog().findViewById(R.id.lvSInvents) != null ? visibleDialog() : null);
+        Dialog search = shown(MainActivity.se);
         ListView list = (ListView) search.findViewById(R.id.lvSInvents);
         assertEquals(List.of("0000043 0", "0000041 2"), waitFor(() -> list.getAdapter() == null ? null : codesAndCounts(list)));
 
