@@ -11,7 +11,7 @@ import android.widget.EditText;
 /**
  * Settings screen, opened from LoginActivity after the password. It shows and saves the store and
  * HQ connection settings that LoginActivity reads, and saves the store again as the configured
- * store (zDes, zServ, zDB, zPort) that the store list shows first.
+ * store (zDes, zServ, zDB, zPort) that the store list shows first, with its id "0".
  */
 public class ConfigActivity extends AppCompatActivity {
 
@@ -57,6 +57,7 @@ public class ConfigActivity extends AppCompatActivity {
         editor.putString("zServ", mEtFields[1].getText().toString());
         editor.putString("zDB", mEtFields[5].getText().toString());
         editor.putString("zPort", mEtFields[6].getText().toString());
+        editor.putString("StoreID", "0");
         editor.apply();
 
         // De vuelta a la pantalla de inicio, que lee la configuración al reanudarse

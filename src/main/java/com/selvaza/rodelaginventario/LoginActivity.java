@@ -1423,13 +1423,12 @@ public class LoginActivity extends AppCompatActivity {
 
                     ArrayList<AliasClass> aAlias = new ArrayList<>();
 
-                    sStore = "";
-                    sInvent = "";
-
                     st = HQconnect.createStatement();
                     resultSet = st.executeQuery("Select ItemID, Alias, ItemLookupCode, Description, QuantityCounted, StoreID, Costo, DateCreated, PhysicalInventoryID From alias_temporales where Status = '0' Order By ID DESC");
 
                     while (resultSet.next()) {
+                        sStore = "";
+                        sInvent = "";
                         sItemID = resultSet.getString(1);
                         sAlias = resultSet.getString(2);
                         sItemCode = resultSet.getString(3);

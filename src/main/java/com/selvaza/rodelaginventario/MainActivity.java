@@ -405,12 +405,8 @@ public static void BuscarInventDialog(final ArrayList<InventClass> aInvents){
         MA.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // An empty list leaves the previous adapter in place rather than clearing the
-                // view.
-                if (aInvents.size() > 0){
-                    inventAdapter = new InventAdapter(MainActivity.MA, R.layout.search_layout, aInvents);
-                    mLvSInvent.setAdapter(inventAdapter);
-                }
+                inventAdapter = new InventAdapter(MainActivity.MA, R.layout.search_layout, aInvents);
+                mLvSInvent.setAdapter(inventAdapter);
             }
         });
 
@@ -539,11 +535,8 @@ public static void ListaAlias(final ArrayList<AliasClass> aAlias){
     MA.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-            if (aAlias.size() > 0){
-                AliasAdapter aliasAdapter = new AliasAdapter(MainActivity.MA, R.layout.alias_details, aAlias);
-                mLvReport.setAdapter(aliasAdapter);
-
-            }
+            AliasAdapter aliasAdapter = new AliasAdapter(MainActivity.MA, R.layout.alias_details, aAlias);
+            mLvReport.setAdapter(aliasAdapter);
         }
     });
 }
@@ -577,7 +570,6 @@ public static void Resultados(final Integer iErr){
 
                 AliasAdapter aliasAdapter = new AliasAdapter(MainActivity.MA, R.layout.alias_details, aClear);
                 mLvReport.setAdapter(aliasAdapter);
-                LoginActivity.MostrarAlias();
 
             } else if (iErr.equals(1)){
                 Toast.makeText(MA, "Error al registrar el Alias, vuelva a intentarlo", Toast.LENGTH_LONG).show();

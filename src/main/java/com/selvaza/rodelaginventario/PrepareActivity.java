@@ -540,15 +540,15 @@ public class PrepareActivity extends AppCompatActivity {
                 // The code field is overwritten with the lookUp value returned for the product.
                 mEtCodigo.setText(lookUp);
 
-                // In quantity mode the count field is emptied and focused for typing. One-by-one
-                // mode has no editable count.
-                if(sStyle.equals("Q")){
+                // In quantity mode, alias or not, the count field is emptied and focused for
+                // typing. One-by-one mode has no editable count.
+                if(sStyle.equals("Q") || sStyle.equals("QA")){
                     mEtConteo.setText("");
                     mEtConteo.requestFocus();
                     if(!mBtQMove.isEnabled()) {
                         mBtQMove.setEnabled(true);
                     }
-                }else if(sStyle.equals("O")){
+                }else if(sStyle.equals("O") || sStyle.equals("OA")){
                     if(!mBtQMove.isEnabled()){
                         mBtQMove.setEnabled(true);
                     }
@@ -692,18 +692,13 @@ public class PrepareActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
 
-                    // The old list is emptied before the field points to the new one.
-                    aProdInv.clear();
                     aProdInv = prodCapts;
 
                     String canti = String.valueOf(aProdInv.size());
                     mTvQuant.setText(canti);
 
-                    // An empty result keeps the current adapter. The count still shows 0.
-                    if(aProdInv.size() > 0){
-                        inventEntryAdapter = new InventEntryAdapter(PA, R.layout.items_list, aProdInv);
-                        mLvInventEntry.setAdapter(inventEntryAdapter);
-                    }
+                    inventEntryAdapter = new InventEntryAdapter(PA, R.layout.items_list, aProdInv);
+                    mLvInventEntry.setAdapter(inventEntryAdapter);
 
                     if(!mIvRefresh.isEnabled()){
                         mIvRefresh.setEnabled(true);
@@ -1417,8 +1412,12 @@ public class PrepareActivity extends AppCompatActivity {
                                     // example, "Q" becomes "QA", marking an alias association.
                                     LoginActivity.BuscarProd(aCodigo, sStyle+"A");
                                 }else {
-                                    // On a mismatch the capture dialog is unlocked again and the
-                                    // alias dialog closes.
+                                    // On a mismatch the capture dialog is unlocked again, and the
+                                    // progress and alias dialogs close.
+                                    if(progressDialog.isShowing()){
+                                        progressDialog.dismiss();
+                                    }
+
                                     if(!mBtBack.isEnabled()){
                                         mBtBack.setEnabled(true);
                                     }
@@ -1498,6 +1497,9 @@ public class PrepareActivity extends AppCompatActivity {
                 mTvAlias.setText(codigo);
 
                 alias.dismiss();
+                if(progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
 
                 war.setCancelable(false);
                 war.setContentView(R.layout.warning);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -121,14 +119,23 @@ public class CountingTest extends JobTestSupport {
     @Test
     public void anUnknownCodeCountedWithQuantityBecomesATemporaryAliasOfThePickedProduct() throws Exception {
         Dialog capture = open(R.id.btCapQuant);
-        registerUnknownCode(capture, "123456789", "Martillo");
-        assertEquals("123456789", text(capture, R.id.tvQAlias));
-        assertEquals(Color.BLUE, ((TextView) capture.findViewById(R.id.tvQAlias)).getCurrentTextColor());
-        assertEquals("10", waitFor(() -> text(capture, R.id.etConteo).isEmpty() ? null : text(capture, R.id.etConteo)));
-        ((EditText) capture.findViewById(R.id.etConteo)).setText("11");
+        scan(capture, "7501001");
+        EditText count = (EditText) capture.findViewById(R.id.etConteo);
+        assertEquals("10", waitFor(() -> count.getText().length() == 0 ? null : count.getText().toString()));
+        count.setText("11");
         capture.findViewById(R.id.btQSave).performClick();
         waitForToast("Se actualizó el inventario satisfactoriamente");
-        assertEquals(List.of("1 7501001 2 11.0 12.0 0 0"), query("hq", "SELECT CONCAT(ItemID, ' ', ItemLookupCode, ' ',"
+        // The picked product, never counted, starts with an empty count, not the one before
+        registerUnknownCode(capture, "123456789", "Brocha");
+        assertEquals("123456789", text(capture, R.id.tvQAlias));
+        assertEquals(Color.BLUE, ((TextView) capture.findViewById(R.id.tvQAlias)).getCurrentTextColor());
+        assertEquals("Brocha 2 pulgadas", text(capture, R.id.tvQDesc));
+        assertEquals("", text(capture, R.id.etConteo));
+        assertFalse(capture.findViewById(R.id.btQSave).isEnabled());
+        count.setText("3");
+        capture.findViewById(R.id.btQSave).performClick();
+        waitForToast("Se registró el artículo satisfactoriamente");
+        assertEquals(List.of("4 7501004 2 3.0 0.0 0 0"), query("hq", "SELECT CONCAT(ItemID, ' ', ItemLookupCode, ' ',"
                 + " PhysicalInventoryID, ' ', QuantityCounted, ' ', QuantityRefreshed, ' ', StoreID, ' ', Status)"
                 + " FROM alias_temporales WHERE Alias = ?", "123456789"));
     }
@@ -146,6 +153,12 @@ public class CountingTest extends JobTestSupport {
     @Test
     public void anUnknownCodeScannedDifferentlyTheSecondTimeIsNotAnAlias() throws Exception {
         Dialog capture = open(R.id.btCapQuant);
+        // A product search first leaves the shared progress dialog not cancelable
+        capture.findViewById(R.id.ivLookUp).performClick();
+        ((EditText) shown(PrepareActivity.srchProd).findViewById(R.id.etSCodigo)).setText("Martillo");
+        PrepareActivity.srchProd.findViewById(R.id.btSSearch).performClick();
+        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
+        PrepareActivity.srchProd.findViewById(R.id.btSCancel).performClick();
         scan(capture, "123456789");
         shown(PrepareActivity.war).findViewById(R.id.btYes).performClick();
         EditText again = (EditText) shown(PrepareActivity.alias).findViewById(R.id.etACodigo);
@@ -153,6 +166,7 @@ public class CountingTest extends JobTestSupport {
         enter(again);
         waitForToast("Los codigos no coinciden");
         assertFalse(PrepareActivity.alias.isShowing());
+        assertFalse(PrepareActivity.progressDialog.isShowing());
         assertEquals(true, capture.findViewById(R.id.etCodigo).isEnabled());
         assertEquals(List.of(), query("hq", "SELECT ID FROM alias_temporales WHERE Alias = ?", "987654321"));
     }
@@ -202,35 +216,5 @@ public class CountingTest extends JobTestSupport {
     private void reset(Dialog capture) {
         capture.findViewById(R.id.ibClear).performClick();
         capture.findViewById(R.id.ibClear).performClick();
-    }
-
-    /** The unknown code: Yes, scan it again, OK, then search the product and pick it. */
-    private void registerUnknownCode(Dialog capture, String code, String product) {
-        scan(capture, code);
-        Dialog question = shown(PrepareActivity.war);
-        assertEquals("Este codigo ''" + code + "'' no existe, ¿desea registrarlo/asociarlo?", text(question, R.id.tvQuest));
-        question.findViewById(R.id.btYes).performClick();
-        EditText again = (EditText) shown(PrepareActivity.alias).findViewById(R.id.etACodigo);
-        again.setText(code);
-        enter(again);
-        Dialog pick = waitFor(() -> PrepareActivity.war.isShowing() && PrepareActivity.war.findViewById(R.id.btWOk) != null ? PrepareActivity.war : null);
-        assertEquals("Debe escojer el producto para asociar", text(pick, R.id.tvWDescrip));
-        pick.findViewById(R.id.btWOk).performClick();
-        Dialog search = shown(PrepareActivity.srchProd);
-        ((EditText) search.findViewById(R.id.etSCodigo)).setText(product);
-        search.findViewById(R.id.btSSearch).performClick();
-        ListView list = (ListView) search.findViewById(R.id.lvSInvents);
-        waitFor(() -> list.getAdapter());
-        tap(list, 0);
-        shown(PrepareActivity.quest).findViewById(R.id.btYes).performClick();
-        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
-    }
-
-    private List<String> column(ListView list, int id) {
-        List<String> values = new ArrayList<>();
-        for (View row : rows(list)) {
-            values.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return values;
     }
 }

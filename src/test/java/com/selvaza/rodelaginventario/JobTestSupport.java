@@ -175,6 +175,28 @@ public abstract class JobTestSupport {
         waitFor(() -> !PrepareActivity.progressDialog.isShowing());
     }
 
+    /** The unknown code: Yes, scan it again, OK, then search the product and pick it. */
+    protected void registerUnknownCode(Dialog capture, String code, String product) {
+        scan(capture, code);
+        Dialog question = shown(PrepareActivity.war);
+        assertEquals("Este codigo ''" + code + "'' no existe, ¿desea registrarlo/asociarlo?", text(question, R.id.tvQuest));
+        question.findViewById(R.id.btYes).performClick();
+        EditText again = (EditText) shown(PrepareActivity.alias).findViewById(R.id.etACodigo);
+        again.setText(code);
+        enter(again);
+        Dialog pick = waitFor(() -> PrepareActivity.war.isShowing() && PrepareActivity.war.findViewById(R.id.btWOk) != null ? PrepareActivity.war : null);
+        assertEquals("Debe escojer el producto para asociar", text(pick, R.id.tvWDescrip));
+        pick.findViewById(R.id.btWOk).performClick();
+        Dialog search = shown(PrepareActivity.srchProd);
+        ((EditText) search.findViewById(R.id.etSCodigo)).setText(product);
+        search.findViewById(R.id.btSSearch).performClick();
+        ListView list = (ListView) search.findViewById(R.id.lvSInvents);
+        waitFor(() -> list.getAdapter());
+        tap(list, 0);
+        shown(PrepareActivity.quest).findViewById(R.id.btYes).performClick();
+        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
+    }
+
     /** The rows a list shows, as its adapter makes them. */
     protected List<View> rows(AdapterView<?> list) {
         List<View> rows = new ArrayList<>();
@@ -182,6 +204,15 @@ public abstract class JobTestSupport {
             rows.add(list.getAdapter().getView(i, null, list));
         }
         return rows;
+    }
+
+    /** The text of one view in each row. */
+    protected List<String> column(AdapterView<?> list, int id) {
+        List<String> values = new ArrayList<>();
+        for (View row : rows(list)) {
+            values.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return values;
     }
 
     protected int rowWith(AdapterView<?> list, int id, String value) {

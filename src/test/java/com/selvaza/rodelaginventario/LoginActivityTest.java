@@ -87,6 +87,27 @@ public class LoginActivityTest extends JobTestSupport {
     }
 
     @Test
+    public void savingTheSettingsAfterPickingAStoreFilesNewAliasesUnderTheConfiguredStore() throws Exception {
+        configure();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.btStore).performClick();
+        // HQ's id for the configured store
+        tap((ListView) shown(login.store).findViewById(R.id.lvStores), 1);
+        assertEquals("1", prefs.getString("StoreID", ""));
+        controller.pause();
+        start(ConfigActivity.class, new Intent(login, ConfigActivity.class)).findViewById(R.id.btSave).performClick();
+        controller.resume();
+
+        PrepareActivity prepare = openInventory(start(MainActivity.class, tryLogin(login, "101")), "0000041");
+        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
+        prepare.findViewById(R.id.btCapOne).performClick();
+        registerUnknownCode(shown(PrepareActivity.cap1en1), "555000", "Cinta");
+        waitForToast("Se actualizó el inventario satisfactoriamente");
+        assertEquals(List.of("0"), query("hq", "SELECT StoreID FROM alias_temporales WHERE Alias = ?", "555000"));
+    }
+
+    @Test
     public void wrongPasswordGivesAnErrorAndClearsTheField() {
         openLogin();
         visibleDialog().findViewById(R.id.btWOk).performClick();

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 to 8: log out, create an inventory, find and open one, the temporary alias report. */
 public class MainActivityTest extends JobTestSupport {
@@ -114,25 +115,31 @@ public class MainActivityTest extends JobTestSupport {
         search.findViewById(R.id.btSSearch).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
 
-        criterion.setText("Rev");
+        criterion.setText("Zeta");
         search.findViewById(R.id.btSSearch).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 0);
         search.findViewById(R.id.ivClear).performClick();
         assertEquals("", criterion.getText().toString());
         assertEquals(List.of("0000043 0", "0000041 2"), waitFor(() -> list.getAdapter().getCount() == 2 ? codesAndCounts(list) : null));
     }
 
     @Test
-    public void aliasReportRegistersAPendingAlias() throws Exception {
+    public void aliasReportRegistersAPendingAliasAndReloadsTheOthersOnce() throws Exception {
+        // Enough pending aliases that two loads at once would mix their rows
+        List<String> others = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            pendingAlias("88800" + (1000 + i), 0, 2);
+            others.add(0, "88800" + (1000 + i));
+        }
         MainActivity main = login();
         ListView list = openAliasReport(main);
-        View row = rows(list).get(0);
-        assertEquals("999000111", ((TextView) row.findViewById(R.id.tvAAlias)).getText().toString());
+        int position = rowWith(list, R.id.tvAAlias, "999000111");
+        View row = rows(list).get(position);
         assertEquals("Tienda Centro", ((TextView) row.findViewById(R.id.tvAStore)).getText().toString());
         assertEquals("B/. 4.50", ((TextView) row.findViewById(R.id.tvACosto)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tvAInvent)).getText().toString().startsWith("Invent: 0000041 - Conteo de ferreteria - 2026-12-01"));
 
-        longPress(list, 0);
+        longPress(list, position);
         Dialog question = visibleDialog();
         assertEquals("¿Desea asociar este alias 999000111 a este producto 7501001 ?", text(question, R.id.tvQuest));
         question.findViewById(R.id.btReg).performClick();
@@ -140,28 +147,46 @@ public class MainActivityTest extends JobTestSupport {
         assertFalse(question.isShowing());
         assertEquals(List.of("1"), query("hq", "SELECT ItemID FROM Alias WHERE Alias = ?", "999000111"));
         assertEquals(List.of("1"), query("hq", "SELECT Status FROM alias_temporales WHERE Alias = ?", "999000111"));
-        assertEquals(0, waitFor(() -> list.getAdapter().getCount() == 0 ? 0 : null).intValue());
+        waitFor(() -> list.getAdapter().getCount() == 30);
+        waitFor(() -> null, 1000);
+        assertEquals(others, column(list, R.id.tvAAlias));
+    }
+
+    @Test
+    public void aliasRowsFallBackToDefaultStoreAndNoInventoryEachOnItsOwn() throws Exception {
+        pendingAlias("777000001", 9, 99);
+        pendingAlias("777000002", 1, 2);
+        ListView list = openAliasReport(login());
+        assertEquals(List.of("Tienda Centro", "Default", "Tienda Centro"), column(list, R.id.tvAStore));
+        assertTrue(column(list, R.id.tvAInvent).get(1).startsWith("Invent: - - 2026-12-02"));
     }
 
     @Test
     public void aliasReportDeletesAnAliasOnceConfirmed() throws Exception {
-        query("hq", "INSERT INTO alias_temporales (ItemID, Alias, ItemLookupCode, PhysicalInventoryID, Description,"
-                + " QuantityCounted, QuantityRefreshed, Costo, StoreID, DateCreated, Status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                2, "888000222", "7501002", 2, "Cinta aislante negra", 5, 40, 0.65, 0, "2026-12-02 10:00:00", 0);
+        pendingAlias("888000222", 0, 2);
         MainActivity main = login();
         ListView list = openAliasReport(main);
-        int row = rowWith(list, R.id.tvAAlias, "888000222");
-        assertEquals("Default", ((TextView) rows(list).get(row).findViewById(R.id.tvAStore)).getText().toString());
+        assertEquals("Default", ((TextView) rows(list).get(0).findViewById(R.id.tvAStore)).getText().toString());
 
-        longPress(list, row);
-        visibleDialog().findViewById(R.id.btDel).performClick();
-        Dialog confirm = visibleDialog();
-        assertEquals("¿Seguro que desea eliminar este Alias: 888000222 ?", text(confirm, R.id.tvQuest));
-        confirm.findViewById(R.id.btYes).performClick();
-        waitForToast("Se ha eliminado el alias satisfactoriamente");
-        assertEquals(List.of(), query("hq", "SELECT ID FROM alias_temporales WHERE Alias = ?", "888000222"));
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("999000111", ((TextView) rows(list).get(0).findViewById(R.id.tvAAlias)).getText().toString());
+        // The last pending alias too: the list is then empty
+        for (String alias : List.of("888000222", "999000111")) {
+            longPress(list, rowWith(list, R.id.tvAAlias, alias));
+            visibleDialog().findViewById(R.id.btDel).performClick();
+            Dialog confirm = visibleDialog();
+            assertEquals("¿Seguro que desea eliminar este Alias: " + alias + " ?", text(confirm, R.id.tvQuest));
+            ShadowToast.reset();
+            confirm.findViewById(R.id.btYes).performClick();
+            waitForToast("Se ha eliminado el alias satisfactoriamente");
+            assertEquals(List.of(), query("hq", "SELECT ID FROM alias_temporales WHERE Alias = ?", alias));
+            waitFor(() -> !column(list, R.id.tvAAlias).contains(alias));
+        }
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    private void pendingAlias(String alias, int store, int inventory) throws Exception {
+        query("hq", "INSERT INTO alias_temporales (ItemID, Alias, ItemLookupCode, PhysicalInventoryID, Description,"
+                + " QuantityCounted, QuantityRefreshed, Costo, StoreID, DateCreated, Status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                2, alias, "7501002", inventory, "Cinta aislante negra", 5, 40, 0.65, store, "2026-12-02 10:00:00", 0);
     }
 
     private ListView openAliasReport(MainActivity main) {

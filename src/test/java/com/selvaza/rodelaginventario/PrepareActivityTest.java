@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 10, 11 and 16 to 19 on inventory 0000041, which holds 7501001 (10 counted, 12 in the
@@ -108,17 +109,24 @@ public class PrepareActivityTest extends JobTestSupport {
 
     @Test
     public void deletingAnEntryOnceConfirmedReloadsTheListWithoutIt() throws Exception {
-        longPress(list, rowWith(list, R.id.tvICod, "7501001"));
-        Dialog edit = shown(PrepareActivity.editDiag);
-        assertEquals("7501001 - Martillo 16 oz", text(edit, R.id.tvEDesc));
-        edit.findViewById(R.id.btEElim).performClick();
-        Dialog confirm = shown(PrepareActivity.quest);
-        assertEquals("¿Esta seguro de eliminar este item: 7501001 ?", text(confirm, R.id.tvQuest));
-        confirm.findViewById(R.id.btYes).performClick();
-        waitForToast("Se elimino el articulo satisfactoriamente");
-        assertEquals(List.of(), query("tienda", "SELECT ID FROM PhysicalInventoryEntry WHERE ItemID = ?", 1));
-        assertEquals(List.of("7501003", "7501002"), waitFor(() -> list.getAdapter().getCount() == 2 ? List.of(code(0), code(1)) : null));
-        assertEquals("2", text(prepare, R.id.tvPQuant));
+        List<String> left = new ArrayList<>(List.of("7501003", "7501002", "7501001"));
+        // The last entry too: the list is then empty
+        for (String item : List.of("7501001", "7501003", "7501002")) {
+            longPress(list, rowWith(list, R.id.tvICod, item));
+            Dialog edit = shown(PrepareActivity.editDiag);
+            assertTrue(text(edit, R.id.tvEDesc).startsWith(item + " - "));
+            edit.findViewById(R.id.btEElim).performClick();
+            Dialog confirm = shown(PrepareActivity.quest);
+            assertEquals("¿Esta seguro de eliminar este item: " + item + " ?", text(confirm, R.id.tvQuest));
+            ShadowToast.reset();
+            confirm.findViewById(R.id.btYes).performClick();
+            waitForToast("Se elimino el articulo satisfactoriamente");
+            assertEquals(List.of(), query("tienda", "SELECT e.ID FROM PhysicalInventoryEntry e"
+                    + " JOIN Item i ON i.ID = e.ItemID WHERE i.ItemLookupCode = ?", item));
+            left.remove(item);
+            assertEquals(left, waitFor(() -> left.size() == list.getCount() ? column(list, R.id.tvICod) : null));
+            assertEquals(String.valueOf(left.size()), text(prepare, R.id.tvPQuant));
+        }
     }
 
     @Test
@@ -157,10 +165,6 @@ public class PrepareActivityTest extends JobTestSupport {
         Dialog capture = shown(PrepareActivity.capConCant);
         scan(capture, code);
         return capture;
-    }
-
-    private String code(int row) {
-        return ((TextView) rows(list).get(row).findViewById(R.id.tvICod)).getText().toString();
     }
 
     private List<String> shown() {

@@ -51,7 +51,7 @@ public class UpdateCheckTest extends JobTestSupport {
         String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AcmeInventario.apk";
         assertEquals("https://updates.example/app/AcmeInventario-10.apk", shadowOf(request).getUri().toString());
         assertEquals("file://" + destination, shadowOf(request).getDestination().toString());
-        assertEquals("Acme Inventario", shadowOf(request).getTitle());
+        assertEquals("Inventario", shadowOf(request).getTitle());
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(1, completionReceivers(app));
 
