@@ -148,6 +148,7 @@ public class MainActivityTest extends JobTestSupport {
         assertEquals(List.of("1"), query("hq", "SELECT ItemID FROM Alias WHERE Alias = ?", "999000111"));
         assertEquals(List.of("1"), query("hq", "SELECT Status FROM alias_temporales WHERE Alias = ?", "999000111"));
         waitFor(() -> list.getAdapter().getCount() == 30);
+        // A second load, had one started, would land meanwhile
         waitFor(() -> null, 1000);
         assertEquals(others, column(list, R.id.tvAAlias));
     }
@@ -166,7 +167,7 @@ public class MainActivityTest extends JobTestSupport {
         pendingAlias("888000222", 0, 2);
         MainActivity main = login();
         ListView list = openAliasReport(main);
-        assertEquals("Default", ((TextView) rows(list).get(0).findViewById(R.id.tvAStore)).getText().toString());
+        assertEquals("Default", column(list, R.id.tvAStore).get(0));
 
         // The last pending alias too: the list is then empty
         for (String alias : List.of("888000222", "999000111")) {

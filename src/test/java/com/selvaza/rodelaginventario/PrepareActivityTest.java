@@ -111,10 +111,11 @@ public class PrepareActivityTest extends JobTestSupport {
     public void deletingAnEntryOnceConfirmedReloadsTheListWithoutIt() throws Exception {
         List<String> left = new ArrayList<>(List.of("7501003", "7501002", "7501001"));
         // The last entry too: the list is then empty
-        for (String item : List.of("7501001", "7501003", "7501002")) {
+        for (String label : List.of("7501001 - Martillo 16 oz", "7501003 - Pintura blanca galon", "7501002 - Cinta aislante negra")) {
+            String item = label.substring(0, 7);
             longPress(list, rowWith(list, R.id.tvICod, item));
             Dialog edit = shown(PrepareActivity.editDiag);
-            assertTrue(text(edit, R.id.tvEDesc).startsWith(item + " - "));
+            assertEquals(label, text(edit, R.id.tvEDesc));
             edit.findViewById(R.id.btEElim).performClick();
             Dialog confirm = shown(PrepareActivity.quest);
             assertEquals("¿Esta seguro de eliminar este item: " + item + " ?", text(confirm, R.id.tvQuest));
