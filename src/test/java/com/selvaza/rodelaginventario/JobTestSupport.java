@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -166,13 +167,17 @@ public abstract class JobTestSupport {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** Types or scans a code in a counting dialog, Enter, and waits until the lookup (and any count it stores) is done. */
+    /**
+     * Types or scans a code in a counting dialog, Enter, and waits until the lookup is done: the
+     * looper's clock is past the 1300 ms after which the app reads the code, and the progress
+     * dialog that Enter showed is closed. Both stay so once reached.
+     */
     protected void scan(Dialog capture, String code) {
         EditText field = (EditText) capture.findViewById(R.id.etCodigo);
         field.setText(code);
+        long read = SystemClock.uptimeMillis() + 1300;
         enter(field);
-        waitFor(() -> !field.isEnabled());
-        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
+        waitFor(() -> SystemClock.uptimeMillis() >= read && !PrepareActivity.progressDialog.isShowing());
     }
 
     /** The unknown code: Yes, scan it again, OK, then search the product and pick it. */
