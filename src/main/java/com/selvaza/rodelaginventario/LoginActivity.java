@@ -72,6 +72,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
+    // Each lookup thread below declares its own statements and results under these names, so
+    // threads that run at the same time don't read or close each other's.
     static Statement st;
     static Statement st2;
     static ResultSet resultSet;
@@ -222,6 +224,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void logIn(String username){
+        PreparedStatement preparedStatement; ResultSet resultSet;
         String strName = null;
         String strID = null;
         String strErr = null;
@@ -285,6 +288,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                Statement st; ResultSet resultSet;
                 try {
 
                     String id, nombre, ipe, puerto, debe;
@@ -520,6 +524,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                Statement st; ResultSet resultSet;
                 try {
                     if (connect == null){
                         connect = sqlConnection.ConnectionHelper(strUser, strPass,strDB,strServ,strInst,strPort);
@@ -561,6 +566,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement; Statement st; ResultSet resultSet;
                 try {
                     if (connect == null){
                         connect = sqlConnection.ConnectionHelper(strUser, strPass,strDB,strServ,strInst,strPort);
@@ -611,6 +617,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                Statement st, st2; ResultSet resultSet, resultSet2;
                 try{
                     String id, codigo, desc, datecr, dateup, quant;
 
@@ -646,6 +653,7 @@ public class LoginActivity extends AppCompatActivity {
                             quant = String.valueOf(resultSet2.getInt(1));
                         }
                         resultSet2.close();
+                        st2.close();
 
                         invents.add(new InventClass(id,codigo,desc,quant,datecr,dateup));
                     }
@@ -678,6 +686,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement; Statement st2; ResultSet resultSet, resultSet2;
                 try{
                     String id, codigo, desc, datecr, dateup, quant;
 
@@ -712,6 +721,7 @@ public class LoginActivity extends AppCompatActivity {
                             quant = String.valueOf(resultSet2.getInt(1));
                         }
                         resultSet2.close();
+                        st2.close();
                         invents.add(new InventClass(id,codigo,desc,quant,datecr,dateup));
                     }
 
@@ -736,6 +746,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement;
                 try{
 
                     if (connect == null){
@@ -777,6 +788,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                Statement st, st2; ResultSet resultSet, resultSet2;
                 Log.e("Style", sStyle);
                 String id = ""; String des = ""; String cost = ""; String price = ""; String quant = ""; String depa = ""; String alias = ""; String marca = ""; String modelo = "";
 
@@ -794,6 +806,12 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     else if (connect.isClosed()){
                         connect = sqlConnection.ConnectionHelper(strUser, strPass,strDB,strServ,strInst,strPort);
+                    }
+                    if (HQconnect == null){
+                        HQconnect = HQConnection.ConnectionHelperHQ(strHQUser, strHQPass,strHQDB,strHQServ,strHQPort);
+                    }
+                    else if (HQconnect.isClosed()){
+                        HQconnect = HQConnection.ConnectionHelperHQ(strHQUser, strHQPass,strHQDB,strHQServ,strHQPort);
                     }
 
                     st2 = HQconnect.createStatement();
@@ -874,6 +892,8 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    // The failure is shown and the capture dialog unlocked, as for a failed save.
+                    PrepareActivity.Resultado(3);
                 }
             }
         };
@@ -887,6 +907,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread() {
             @Override
             public void run() {
+                PreparedStatement preparedStatement; ResultSet resultSet2;
 
                 try {
 
@@ -926,6 +947,7 @@ public class LoginActivity extends AppCompatActivity {
         new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement; ResultSet resultSet2;
                 Integer iType = 0;
                 try{
 
@@ -1022,6 +1044,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement; Statement st2; ResultSet resultSet, resultSet2;
                 String id, codigo, desc, costo, conteo, sistema, dif, alias;
                 Integer iDif = 0;
                 alias = "";
@@ -1088,6 +1111,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement; Statement st2; ResultSet resultSet, resultSet2;
                 String id, codigo, desc, costo, conteo, sistema, dif, alias;
                 Integer iDif = 0;
                 alias = "";
@@ -1158,6 +1182,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement;
                 Integer iType = 0;
                 try{
 
@@ -1202,6 +1227,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                Statement st, st2; ResultSet resultSet, resultSet2;
 
                 String id, des, cost, quant, depa, alias, sType, LookUp;
                 alias = "";
@@ -1286,6 +1312,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement; ResultSet resultSet;
                 try{
 
                     if (connect == null){
@@ -1326,6 +1353,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement; ResultSet resultSet;
                 try {
 
                     String sType, sQuant, sDate, sPO, sTrans, sCashier, date;
@@ -1416,12 +1444,26 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                Statement st, st2; ResultSet resultSet, resultSet2;
                 try {
                     String sItemID, sAlias, sItemCode, sDescript, sStore, sConteo, storeID, sCosto, sDateCr, inventID, sInvent;
 
                     DecimalFormat formatter = new DecimalFormat("#,##0.00");
 
                     ArrayList<AliasClass> aAlias = new ArrayList<>();
+
+                    if (connect == null){
+                        connect = sqlConnection.ConnectionHelper(strUser, strPass,strDB,strServ,strInst,strPort);
+                    }
+                    else if (connect.isClosed()){
+                        connect = sqlConnection.ConnectionHelper(strUser, strPass,strDB,strServ,strInst,strPort);
+                    }
+                    if (HQconnect == null){
+                        HQconnect = HQConnection.ConnectionHelperHQ(strHQUser, strHQPass,strHQDB,strHQServ,strHQPort);
+                    }
+                    else if (HQconnect.isClosed()){
+                        HQconnect = HQConnection.ConnectionHelperHQ(strHQUser, strHQPass,strHQDB,strHQServ,strHQPort);
+                    }
 
                     st = HQconnect.createStatement();
                     resultSet = st.executeQuery("Select ItemID, Alias, ItemLookupCode, Description, QuantityCounted, StoreID, Costo, DateCreated, PhysicalInventoryID From alias_temporales where Status = '0' Order By ID DESC");
@@ -1489,6 +1531,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement;
                 Integer iErr = 0;
                 try{
                     preparedStatement = HQconnect.prepareStatement("Insert Into Alias (ItemID, Alias) Values (?,?)");
@@ -1520,6 +1563,7 @@ public class LoginActivity extends AppCompatActivity {
         Thread thread = new Thread(){
             @Override
             public void run() {
+                PreparedStatement preparedStatement;
                 Integer iErr = 2;
                 try{
                     preparedStatement = HQconnect.prepareStatement("Delete From alias_temporales where ItemID = ? and Alias = ?");

@@ -44,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.ExecutionException;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -65,6 +64,8 @@ public class MainActivity extends AppCompatActivity {
     static Intent intPrep;
     static ProgressDialog progressDialog;
     static InputMethodManager imm;
+    // Registered while an update downloads, until its completion is handled or the screen ends.
+    BroadcastReceiver onComplete;
 
     private static String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private static final int REQUEST_PERMISSIONS = 1;
@@ -424,6 +425,15 @@ protected void onDestroy() {
     if (se.isShowing()){
         se.dismiss();
     }
+    for (Dialog shown : new Dialog[]{quest, adQuest, RepAlias, progressDialog}){
+        if (shown.isShowing()){
+            shown.dismiss();
+        }
+    }
+    // A download still running is no longer installed from this screen.
+    if (onComplete != null){
+        unregisterReceiver(onComplete);
+    }
 
     super.onDestroy();
 }
@@ -588,53 +598,20 @@ public static void Resultados(final Integer iErr){
     private void checkNewVer() {
 
         DownloadTask task = new DownloadTask();
-        String result = null;
 
-        try {
-            // get() waits for the background task to finish before its result is parsed. An
-            // interrupt or a task failure leaves result null.
-            result = task.execute("https://updates.example/app/version.txt").get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-
-
-        try {
-            String[] datos;
-            Integer updateCode;
-            String    updateName;
-            Integer currentCode = 9;
-            Log.e("BuildConfig", String.valueOf(9));
-            Log.e("Contents Of URL", result);
-            // The expected body is "<versionCode> <apkName>" separated by a space, for example "10
-            // app.apk". A body of "Failed" has no second token and its first token is not a
-            // number. A null result, a "Failed" body and any malformed body all throw into the
-            // catch below, so no update starts.
-            datos = result.split(" ");
-            updateCode  = Integer.valueOf(datos[0]);
-            updateName = datos[1];
-
-            // An update is started only when the published code is strictly greater than the
-            // installed code held in currentCode.
-            if (currentCode < updateCode){
-                updateApp(updateName);
-                Log.e("Update","Ejecutandose");
-            }
-
-            Log.e("CodeVer", datos[0]);
-            Log.e("AppName", datos[1]);
-
-        } catch(Exception e) {
-            e.printStackTrace();
-
-        }
-
+        // The task reads the version in the background and onPostExecute handles the answer on
+        // the UI thread, so the screen does not wait for the network.
+        task.execute("https://updates.example/app/version.txt");
     }
 
     // Metodo de actualizacion de aplicacion.
     private void updateApp(String appName) {
+
+        // An update that is still downloading is not asked for again, and a screen that is
+        // already closing when the version answer comes starts none.
+        if (onComplete != null || isFinishing()){
+            return;
+        }
 
         String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
         String fileName = "AcmeInventario.apk";
@@ -663,13 +640,14 @@ public static void Resultados(final Integer iErr){
         final String archivePath = destination;
         // This receiver unregisters itself after the first completion broadcast, whether it
         // installs or rejects the file. Each updateApp call therefore gets one install attempt.
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
                 // The file is opened with the installer only if it declares this package name and
                 // carries the same signatures as the installed app.
                 if (!isSignedAsThisApp(archivePath)) {
                     Log.e("Update", "El archivo descargado no corresponde a esta aplicacion");
                     unregisterReceiver(this);
+                    onComplete = null;
                     return;
                 }
                 Intent install = new Intent(Intent.ACTION_VIEW);
@@ -678,6 +656,7 @@ public static void Resultados(final Integer iErr){
                         manager.getMimeTypeForDownloadedFile(downloadId));
                 startActivity(install);
                 unregisterReceiver(this);
+                onComplete = null;
                 finish();
             }
         };
@@ -751,11 +730,46 @@ public static void Resultados(final Integer iErr){
                     result += current;
                     data = reader.read();
                 }
+                reader.close();
+                urlConnection.disconnect();
 
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
                 return "Failed";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                String[] datos;
+                Integer updateCode;
+                String    updateName;
+                Integer currentCode = 9;
+                Log.e("BuildConfig", String.valueOf(9));
+                Log.e("Contents Of URL", result);
+                // The expected body is "<versionCode> <apkName>" separated by a space, for example
+                // "10 app.apk". A body of "Failed" has no second token and its first token is not
+                // a number. A "Failed" body and any malformed body both throw into the catch
+                // below, so no update starts.
+                datos = result.split(" ");
+                updateCode  = Integer.valueOf(datos[0]);
+                updateName = datos[1];
+
+                // An update is started only when the published code is strictly greater than the
+                // installed code held in currentCode.
+                if (currentCode < updateCode){
+                    updateApp(updateName);
+                    Log.e("Update","Ejecutandose");
+                }
+
+                Log.e("CodeVer", datos[0]);
+                Log.e("AppName", datos[1]);
+
+            } catch(Exception e) {
+                e.printStackTrace();
+
             }
         }
     }

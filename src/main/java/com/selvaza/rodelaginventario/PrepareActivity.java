@@ -386,10 +386,15 @@ public class PrepareActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // A dialog that is still showing when the activity is destroyed leaks its window, so quest
+        // A dialog that is still showing when the activity is destroyed leaks its window, so each
         // is closed first.
         if(quest.isShowing()){
             quest.dismiss();
+        }
+        for(Dialog shown : new Dialog[]{war, editDiag, srchProd, alias, capConCant, cap1en1, movements, progressDialog}){
+            if(shown.isShowing()){
+                shown.dismiss();
+            }
         }
         super.onDestroy();
     }
@@ -873,10 +878,14 @@ public class PrepareActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                         DecimalFormat formatter = new DecimalFormat("#,##0.00");
+                        // With no product loaded, before the first or after a full clear, there is
+                        // no system quantity or cost to compare with, so a typed count is cleared.
                         // Only 1 to 6 characters are evaluated, which keeps Integer.valueOf within
                         // range (at most 999999). Longer input leaves the difference and Save as
                         // they were.
-                        if(s.length() > 0 && s.length() < 7) {
+                        if(s.length() > 0 && TextUtils.isEmpty(mTvCantidad.getText())) {
+                            s.clear();
+                        }else if(s.length() > 0 && s.length() < 7) {
                             mBtQSave.setEnabled(true);
                             String conteo = mEtConteo.getText().toString();
                             String syst = mTvCantidad.getText().toString();

@@ -86,13 +86,42 @@ public class CountingTest extends JobTestSupport {
     }
 
     @Test
-    public void anEmptyCountIsNotSaved() throws Exception {
+    public void anEmptyCountOrACountWithNoProductIsNotSaved() throws Exception {
         Dialog capture = open(R.id.btCapQuant);
         scan(capture, "7501004");
         assertFalse(capture.findViewById(R.id.btQSave).isEnabled());
-        enter(capture.findViewById(R.id.etConteo));
+        EditText count = (EditText) capture.findViewById(R.id.etConteo);
+        enter(count);
+        assertEquals("Debe ingresar la cantidad", ShadowToast.getTextOfLatestToast());
+
+        // Once the screen is cleared no product is loaded, so a count typed is not taken
+        reset(capture);
+        ShadowToast.reset();
+        count.setText("5");
+        assertEquals("", text(capture, R.id.etConteo));
+        assertFalse(capture.findViewById(R.id.btQSave).isEnabled());
+        enter(count);
         assertEquals("Debe ingresar la cantidad", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), query("tienda", "SELECT ID FROM PhysicalInventoryEntry WHERE ItemID = ?", 4));
+    }
+
+    @Test
+    public void aLookupOpensTheLostHqConnectionAgainOrSaysItFailed() throws Exception {
+        LoginActivity.HQconnect.close();
+        Dialog capture = open(R.id.btCapQuant);
+        scan(capture, "7501004");
+        assertEquals("Brocha 2 pulgadas", text(capture, R.id.tvQDesc));
+
+        // HQ out of reach from the login on
+        prefs.edit().putString("HQPort", "1434").commit();
+        prepare = openInventory(start(MainActivity.class, tryLogin(openLogin(), "101")), "0000041");
+        waitFor(() -> !PrepareActivity.progressDialog.isShowing());
+        capture = open(R.id.btCapQuant);
+        scan(capture, "7501004");
+        assertEquals("Error al intentar actualizar, vuelva a intentarlo", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(capture, R.id.tvQDesc));
+        assertEquals(true, capture.findViewById(R.id.etCodigo).isEnabled());
+        assertEquals(true, capture.findViewById(R.id.btQBack).isEnabled());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.selvaza.rodelaginventario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -125,7 +127,6 @@ public class MainActivityTest extends JobTestSupport {
 
     @Test
     public void aliasReportRegistersAPendingAliasAndReloadsTheOthersOnce() throws Exception {
-        // Enough pending aliases that two loads at once would mix their rows
         List<String> others = new ArrayList<>();
         for (int i = 1; i <= 30; i++) {
             pendingAlias("88800" + (1000 + i), 0, 2);
@@ -148,9 +149,25 @@ public class MainActivityTest extends JobTestSupport {
         assertEquals(List.of("1"), query("hq", "SELECT ItemID FROM Alias WHERE Alias = ?", "999000111"));
         assertEquals(List.of("1"), query("hq", "SELECT Status FROM alias_temporales WHERE Alias = ?", "999000111"));
         waitFor(() -> list.getAdapter().getCount() == 30);
-        // A second load, had one started, would land meanwhile
+        // A second load, had one started, would land meanwhile with an adapter of its own
+        Object loaded = list.getAdapter();
         waitFor(() -> null, 1000);
+        assertSame(loaded, list.getAdapter());
         assertEquals(others, column(list, R.id.tvAAlias));
+    }
+
+    @Test
+    public void theReportOpenedAgainWhileItStillLoadsListsEveryPendingAlias() throws Exception {
+        for (int i = 1; i <= 200; i++) {
+            pendingAlias("88800" + (1000 + i), 0, 2);
+        }
+        MainActivity main = login();
+        main.findViewById(R.id.btReport).performClick();
+        visibleDialog().findViewById(R.id.btRBack).performClick();
+        ListView list = openAliasReport(main);
+        // Both loads run at once, and each lists them all, each once
+        waitFor(() -> list.getAdapter().getCount() == 201);
+        assertEquals(201, new HashSet<>(column(list, R.id.tvAAlias)).size());
     }
 
     @Test
