@@ -72,13 +72,6 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-    // Each lookup thread below declares its own statements and results under these names, so
-    // threads that run at the same time don't read or close each other's.
-    static Statement st;
-    static Statement st2;
-    static ResultSet resultSet;
-    static ResultSet resultSet2;
-    static  PreparedStatement preparedStatement;
     SharedPreferences sharedPreferences;
 
     Dialog passDialog;
