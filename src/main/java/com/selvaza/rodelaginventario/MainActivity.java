@@ -418,14 +418,7 @@ public static void BuscarInventDialog(final ArrayList<InventClass> aInvents){
 protected void onDestroy() {
     // Showing dialogs are closed before the activity is destroyed, so their windows do not outlive
     // it.
-    if (cr.isShowing()){
-        cr.dismiss();
-
-    }
-    if (se.isShowing()){
-        se.dismiss();
-    }
-    for (Dialog shown : new Dialog[]{quest, adQuest, RepAlias, progressDialog}){
+    for (Dialog shown : new Dialog[]{cr, se, quest, adQuest, RepAlias, progressDialog}){
         if (shown.isShowing()){
             shown.dismiss();
         }

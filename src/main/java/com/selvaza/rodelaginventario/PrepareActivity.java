@@ -388,10 +388,7 @@ public class PrepareActivity extends AppCompatActivity {
     protected void onDestroy() {
         // A dialog that is still showing when the activity is destroyed leaks its window, so each
         // is closed first.
-        if(quest.isShowing()){
-            quest.dismiss();
-        }
-        for(Dialog shown : new Dialog[]{war, editDiag, srchProd, alias, capConCant, cap1en1, movements, progressDialog}){
+        for(Dialog shown : new Dialog[]{quest, war, editDiag, srchProd, alias, capConCant, cap1en1, movements, progressDialog}){
             if(shown.isShowing()){
                 shown.dismiss();
             }
