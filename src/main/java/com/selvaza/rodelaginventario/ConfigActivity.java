@@ -33,11 +33,11 @@ public class ConfigActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("com.selvaza.rodelaginventario", Context.MODE_PRIVATE);
 
         for (int i = 0; i < FIELDS.length; i++) {
-            mEtFields[i] = (EditText) findViewById(FIELDS[i]);
+            mEtFields[i] = findViewById(FIELDS[i]);
             mEtFields[i].setText(sharedPreferences.getString(KEYS[i], ""));
         }
 
-        mBtSave = (Button) findViewById(R.id.btSave);
+        mBtSave = findViewById(R.id.btSave);
         mBtSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -107,12 +107,12 @@ public class LoginActivity extends AppCompatActivity {
         intPrep = new Intent(context, PrepareActivity.class);
         sStoreID = "";
 
-        mTvVersion = (TextView) findViewById(R.id.txtVersion);
-        mIvConfig =  (ImageView) findViewById(R.id.ivConfig);
-        mTvSucursal =  (TextView) findViewById(R.id.txtSucursal);
-        mBtLogin = (Button) findViewById(R.id.btLogIn);
-        mBtStore = (Button) findViewById(R.id.btStore);
-        mEtUser = (EditText) findViewById(R.id.etUser);
+        mTvVersion = findViewById(R.id.txtVersion);
+        mIvConfig = findViewById(R.id.ivConfig);
+        mTvSucursal = findViewById(R.id.txtSucursal);
+        mBtLogin = findViewById(R.id.btLogIn);
+        mBtStore = findViewById(R.id.btStore);
+        mEtUser = findViewById(R.id.etUser);
 
 
         passDialog = new Dialog(this);
@@ -344,8 +344,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     store.setCancelable(false);
                     store.setContentView(R.layout.store_list);
-                    mBtSBack = (Button) store.findViewById(R.id.btSBack);
-                    mLvStores = (ListView) store.findViewById(R.id.lvStores);
+                    mBtSBack = store.findViewById(R.id.btSBack);
+                    mLvStores = store.findViewById(R.id.lvStores);
 
                     StoreAdapter storeAdapter = new StoreAdapter(LA, R.layout.store_details, aStores);
 
@@ -355,11 +355,11 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             try {
-                                TextView mTvName = (TextView) view.findViewById(R.id.tvSName);
-                                TextView mTvIpaddr = (TextView) view.findViewById(R.id.tvSIP);
-                                TextView mTvPort = (TextView) view.findViewById(R.id.tvSPort);
-                                TextView mTvDbName = (TextView) view.findViewById(R.id.tvSDBName);
-                                TextView mTvID = (TextView) view.findViewById(R.id.tvSID);
+                                TextView mTvName = view.findViewById(R.id.tvSName);
+                                TextView mTvIpaddr = view.findViewById(R.id.tvSIP);
+                                TextView mTvPort = view.findViewById(R.id.tvSPort);
+                                TextView mTvDbName = view.findViewById(R.id.tvSDBName);
+                                TextView mTvID = view.findViewById(R.id.tvSID);
 
 
                                 String name = mTvName.getText().toString();
@@ -410,9 +410,9 @@ public class LoginActivity extends AppCompatActivity {
         passDialog.setContentView(R.layout.password);
         passDialog.setCancelable(false);
         passDialog.setTitle("Introducir Contraseña");
-        mBtOK = (Button) passDialog.findViewById(R.id.btPOk);
-        mBtCancel = (Button) passDialog.findViewById(R.id.btWCancel);
-        mEtPass = (EditText) passDialog.findViewById(R.id.etPass);
+        mBtOK = passDialog.findViewById(R.id.btPOk);
+        mBtCancel = passDialog.findViewById(R.id.btWCancel);
+        mEtPass = passDialog.findViewById(R.id.etPass);
 
         mBtOK.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -494,8 +494,8 @@ public class LoginActivity extends AppCompatActivity {
         warnDialog.setTitle("No config");
         warnDialog.setCancelable(false);
         warnDialog.setContentView(R.layout.warning);
-        mBtWOk = (Button) warnDialog.findViewById(R.id.btWOk);
-        mBtWCancel = (Button) warnDialog.findViewById(R.id.btWCancel);
+        mBtWOk = warnDialog.findViewById(R.id.btWOk);
+        mBtWCancel = warnDialog.findViewById(R.id.btWCancel);
         mBtWOk.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {

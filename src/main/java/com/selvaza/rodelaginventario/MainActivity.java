@@ -77,13 +77,13 @@ public class MainActivity extends AppCompatActivity {
         MA = this;
         sharedPreferences = getSharedPreferences("com.selvaza.rodelaginventario", Context.MODE_PRIVATE);
 
-        mTvVersion = (TextView) findViewById(R.id.tvVer);
-        mTvName = (TextView) findViewById(R.id.txtUserName);
-        mTvSucursal = (TextView) findViewById(R.id.tvSucursal);
-        mBtLogoff = (Button) findViewById(R.id.btCerrar);
-        mBtCreate = (Button) findViewById(R.id.btCreate);
-        mBtSearch = (Button) findViewById(R.id.btSearch);
-        mBtRepAlias = (Button) findViewById(R.id.btReport);
+        mTvVersion = findViewById(R.id.tvVer);
+        mTvName = findViewById(R.id.txtUserName);
+        mTvSucursal = findViewById(R.id.tvSucursal);
+        mBtLogoff = findViewById(R.id.btCerrar);
+        mBtCreate = findViewById(R.id.btCreate);
+        mBtSearch = findViewById(R.id.btSearch);
+        mBtRepAlias = findViewById(R.id.btReport);
         context = getApplicationContext();
         intPrep = new Intent(context, PrepareActivity.class);
         cr = new Dialog(this);
@@ -180,13 +180,13 @@ mBtRepAlias.setOnClickListener(new View.OnClickListener() {
                 cr.setCancelable(false);
                 cr.setContentView(R.layout.create_inventory);
 
-                mBtCCancel = (Button) cr.findViewById(R.id.btICancel);
-                mBtCCreate = (Button) cr.findViewById(R.id.btICreate);
+                mBtCCancel = cr.findViewById(R.id.btICancel);
+                mBtCCreate = cr.findViewById(R.id.btICreate);
 
-                mEtCCodigo = (EditText) cr.findViewById(R.id.etICodigo);
-                mEtCDescrip = (EditText) cr.findViewById(R.id.etIDescrip);
+                mEtCCodigo = cr.findViewById(R.id.etICodigo);
+                mEtCDescrip = cr.findViewById(R.id.etIDescrip);
 
-                mTvCLastCode = (TextView) cr.findViewById(R.id.tvLastCode);
+                mTvCLastCode = cr.findViewById(R.id.tvLastCode);
                 mTvCLastCode.setText(codigo);
 
 
@@ -269,14 +269,14 @@ public static void BuscarInventDialog(final ArrayList<InventClass> aInvents){
             se.setCancelable(false);
             se.setContentView(R.layout.search_inventory);
 
-            mBtSCancel = (Button) se.findViewById(R.id.btSCancel);
-            mBtSSearch = (Button) se.findViewById(R.id.btSSearch);
+            mBtSCancel = se.findViewById(R.id.btSCancel);
+            mBtSSearch = se.findViewById(R.id.btSSearch);
 
-            mEtSCodigo = (EditText) se.findViewById(R.id.etSCodigo);
+            mEtSCodigo = se.findViewById(R.id.etSCodigo);
 
-            mLvSInvent = (ListView) se.findViewById(R.id.lvSInvents);
+            mLvSInvent = se.findViewById(R.id.lvSInvents);
 
-            ivClear = (ImageButton) se.findViewById(R.id.ivClear);
+            ivClear = se.findViewById(R.id.ivClear);
 
 
 
@@ -315,16 +315,16 @@ public static void BuscarInventDialog(final ArrayList<InventClass> aInvents){
                     quest.setCancelable(false);
                     quest.setContentView(R.layout.quest);
 
-                    mBtYes = (Button) quest.findViewById(R.id.btYes);
-                    mBtNo = (Button) quest.findViewById(R.id.btNo);
-                    mTvQuest = (TextView) quest.findViewById(R.id.tvQuest);
+                    mBtYes = quest.findViewById(R.id.btYes);
+                    mBtNo = quest.findViewById(R.id.btNo);
+                    mTvQuest = quest.findViewById(R.id.tvQuest);
 
-                    TextView mTvId = (TextView) view.findViewById(R.id.tvSID);
-                    TextView mTvCode = (TextView) view.findViewById(R.id.tvSCod);
-                    TextView mTvDesc = (TextView) view.findViewById(R.id.tvSDescrip);
-                    TextView mTvQuant = (TextView) view.findViewById(R.id.tvSQuant);
-                    TextView mTvDateCr = (TextView) view.findViewById(R.id.tvSCrTime);
-                    TextView mTvDateUp = (TextView) view.findViewById(R.id.tvSUpTime);
+                    TextView mTvId = view.findViewById(R.id.tvSID);
+                    TextView mTvCode = view.findViewById(R.id.tvSCod);
+                    TextView mTvDesc = view.findViewById(R.id.tvSDescrip);
+                    TextView mTvQuant = view.findViewById(R.id.tvSQuant);
+                    TextView mTvDateCr = view.findViewById(R.id.tvSCrTime);
+                    TextView mTvDateUp = view.findViewById(R.id.tvSUpTime);
 
                     // The values come from the text of the pressed row's views, not from aInvents.
                     final String id = mTvId.getText().toString();
@@ -441,16 +441,16 @@ private static void ReporteAlias(){
     RepAlias.setCancelable(false);
     RepAlias.setContentView(R.layout.reporte_alias);
 
-    Button mBtRBack = (Button) RepAlias.findViewById(R.id.btRBack);
-    mLvReport = (ListView) RepAlias.findViewById(R.id.lvAlias);
+    Button mBtRBack = RepAlias.findViewById(R.id.btRBack);
+    mLvReport = RepAlias.findViewById(R.id.lvAlias);
 
     mLvReport.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-            TextView mTvRAlias = (TextView) view.findViewById(R.id.tvAAlias);
-            TextView mTvRID = (TextView) view.findViewById(R.id.tvAItemID);
-            TextView mTvRCod = (TextView) view.findViewById(R.id.tvACod);
+            TextView mTvRAlias = view.findViewById(R.id.tvAAlias);
+            TextView mTvRID = view.findViewById(R.id.tvAItemID);
+            TextView mTvRCod = view.findViewById(R.id.tvACod);
 
             final String alias = mTvRAlias.getText().toString();
             final String sID = mTvRID.getText().toString();
@@ -459,10 +459,10 @@ private static void ReporteAlias(){
             adQuest.setCancelable(false);
             adQuest.setContentView(R.layout.quest_advanced);
 
-             mTvQuest = (TextView) adQuest.findViewById(R.id.tvQuest);
-             mBtDel = (Button) adQuest.findViewById(R.id.btDel);
-             mBtReg = (Button) adQuest.findViewById(R.id.btReg);
-             mBtCancel = (Button) adQuest.findViewById(R.id.btCancel);
+             mTvQuest = adQuest.findViewById(R.id.tvQuest);
+             mBtDel = adQuest.findViewById(R.id.btDel);
+             mBtReg = adQuest.findViewById(R.id.btReg);
+             mBtCancel = adQuest.findViewById(R.id.btCancel);
 
             // alias, sID and sCod are captured per long press, so the register and delete buttons
             // act on the row that was pressed.
@@ -488,9 +488,9 @@ private static void ReporteAlias(){
                     quest.setCancelable(false);
                     quest.setContentView(R.layout.quest);
 
-                    mTvQuest = (TextView) quest.findViewById(R.id.tvQuest);
-                    mBtYes = (Button) quest.findViewById(R.id.btYes);
-                    mBtNo = (Button) quest.findViewById(R.id.btNo);
+                    mTvQuest = quest.findViewById(R.id.tvQuest);
+                    mBtYes = quest.findViewById(R.id.btYes);
+                    mBtNo = quest.findViewById(R.id.btNo);
 
                     mTvQuest.setText("¿Seguro que desea eliminar este Alias: " + alias + " ?");
 

@@ -42,14 +42,14 @@ public class AliasAdapter extends ArrayAdapter<AliasClass> {
             holder = new ViewHolder();
             // The layout must contain every id looked up here, or the setText calls below hit a
             // null view.
-            holder.mTvID = (TextView) row.findViewById(R.id.tvAItemID);
-            holder.mTvAlias = (TextView) row.findViewById(R.id.tvAAlias);
-            holder.mTvCode = (TextView) row.findViewById(R.id.tvACod);
-            holder.mTvDes = (TextView) row.findViewById(R.id.tvADes);
-            holder.mTvStore = (TextView) row.findViewById(R.id.tvAStore);
-            holder.mTvCount = (TextView) row.findViewById(R.id.tvAConteo);
-            holder.mTvCost = (TextView) row.findViewById(R.id.tvACosto);
-            holder.mTvInvent = (TextView) row.findViewById(R.id.tvAInvent);
+            holder.mTvID = row.findViewById(R.id.tvAItemID);
+            holder.mTvAlias = row.findViewById(R.id.tvAAlias);
+            holder.mTvCode = row.findViewById(R.id.tvACod);
+            holder.mTvDes = row.findViewById(R.id.tvADes);
+            holder.mTvStore = row.findViewById(R.id.tvAStore);
+            holder.mTvCount = row.findViewById(R.id.tvAConteo);
+            holder.mTvCost = row.findViewById(R.id.tvACosto);
+            holder.mTvInvent = row.findViewById(R.id.tvAInvent);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

@@ -46,12 +46,12 @@ public class InventAdapter extends ArrayAdapter<InventClass> {
             holder = new InventAdapter.ViewHolder();
             // StoreAdapter also looks up tvSID, but lookups stay inside this row, so the shared
             // name does not clash.
-            holder.mTvId = (TextView) row.findViewById(R.id.tvSID);
-            holder.mTvCode = (TextView) row.findViewById(R.id.tvSCod);
-            holder.mTvDesc = (TextView) row.findViewById(R.id.tvSDescrip);
-            holder.mTvQuant = (TextView) row.findViewById(R.id.tvSQuant);
-            holder.mTvDateCr = (TextView) row.findViewById(R.id.tvSCrTime);
-            holder.mTvDateUp = (TextView) row.findViewById(R.id.tvSUpTime);
+            holder.mTvId = row.findViewById(R.id.tvSID);
+            holder.mTvCode = row.findViewById(R.id.tvSCod);
+            holder.mTvDesc = row.findViewById(R.id.tvSDescrip);
+            holder.mTvQuant = row.findViewById(R.id.tvSQuant);
+            holder.mTvDateCr = row.findViewById(R.id.tvSCrTime);
+            holder.mTvDateUp = row.findViewById(R.id.tvSUpTime);
             row.setTag(holder);
         } else {
             holder = (InventAdapter.ViewHolder) row.getTag();

@@ -42,14 +42,14 @@ public class InventEntryAdapter extends ArrayAdapter<InventEntryClass> {
             holder = new InventEntryAdapter.ViewHolder();
             // Each id must exist in the row layout, otherwise the matching setText below fails on
             // a null view.
-            holder.mTvId = (TextView) row.findViewById(R.id.tvIID);
-            holder.mTvCodigo = (TextView) row.findViewById(R.id.tvICod);
-            holder.mTvDesc = (TextView) row.findViewById(R.id.tvIDesc);
-            holder.mTvAlias = (TextView) row.findViewById(R.id.tvIAlias);
-            holder.mTvCosto = (TextView) row.findViewById(R.id.tvICosto);
-            holder.mTvConteo = (TextView) row.findViewById(R.id.tvIConteo);
-            holder.mTvSistema = (TextView) row.findViewById(R.id.tvISistema);
-            holder.mTvDif = (TextView) row.findViewById(R.id.tvIDif);
+            holder.mTvId = row.findViewById(R.id.tvIID);
+            holder.mTvCodigo = row.findViewById(R.id.tvICod);
+            holder.mTvDesc = row.findViewById(R.id.tvIDesc);
+            holder.mTvAlias = row.findViewById(R.id.tvIAlias);
+            holder.mTvCosto = row.findViewById(R.id.tvICosto);
+            holder.mTvConteo = row.findViewById(R.id.tvIConteo);
+            holder.mTvSistema = row.findViewById(R.id.tvISistema);
+            holder.mTvDif = row.findViewById(R.id.tvIDif);
             row.setTag(holder);
         } else {
             holder = (InventEntryAdapter.ViewHolder) row.getTag();

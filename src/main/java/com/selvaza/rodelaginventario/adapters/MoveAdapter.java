@@ -39,10 +39,10 @@ public class MoveAdapter extends ArrayAdapter<MoveClass> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.mTvType = (TextView) row.findViewById(R.id.tvGType);
-            holder.mTvQuant = (TextView) row.findViewById(R.id.tvGQuant);
-            holder.mTvDate = (TextView) row.findViewById(R.id.tvGDate);
-            holder.mTvCashier = (TextView) row.findViewById(R.id.tvGCashier);
+            holder.mTvType = row.findViewById(R.id.tvGType);
+            holder.mTvQuant = row.findViewById(R.id.tvGQuant);
+            holder.mTvDate = row.findViewById(R.id.tvGDate);
+            holder.mTvCashier = row.findViewById(R.id.tvGCashier);
 
             // Storing the holder lets a reused row skip the findViewById lookups.
             row.setTag(holder);

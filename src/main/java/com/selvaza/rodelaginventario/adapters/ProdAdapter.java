@@ -40,13 +40,13 @@ public class ProdAdapter extends ArrayAdapter<ProdClass> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.mTvId = (TextView) row.findViewById(R.id.tvPID);
-            holder.mTvCodigo = (TextView) row.findViewById(R.id.tvPCodigo);
-            holder.mTvDesc = (TextView) row.findViewById(R.id.tvPDesc);
-            holder.mTvAlias = (TextView) row.findViewById(R.id.tvPAlias);
-            holder.mTvCosto = (TextView) row.findViewById(R.id.tvPCosto);
-            holder.mTvCantidad = (TextView) row.findViewById(R.id.tvPCant);
-            holder.mTvDepto = (TextView) row.findViewById(R.id.tvPDept);
+            holder.mTvId = row.findViewById(R.id.tvPID);
+            holder.mTvCodigo = row.findViewById(R.id.tvPCodigo);
+            holder.mTvDesc = row.findViewById(R.id.tvPDesc);
+            holder.mTvAlias = row.findViewById(R.id.tvPAlias);
+            holder.mTvCosto = row.findViewById(R.id.tvPCosto);
+            holder.mTvCantidad = row.findViewById(R.id.tvPCant);
+            holder.mTvDepto = row.findViewById(R.id.tvPDept);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

@@ -39,13 +39,13 @@ public class StoreAdapter extends ArrayAdapter<StoreClass> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.mTvName = (TextView) row.findViewById(R.id.tvSName);
-            holder.mTvIpaddr = (TextView) row.findViewById(R.id.tvSIP);
+            holder.mTvName = row.findViewById(R.id.tvSName);
+            holder.mTvIpaddr = row.findViewById(R.id.tvSIP);
             // InventAdapter also uses tvSID, but the lookup is limited to this row, so the ids do
             // not collide.
-            holder.mTvId = (TextView) row.findViewById(R.id.tvSID);
-            holder.mTvDB = (TextView) row.findViewById(R.id.tvSDBName);
-            holder.mTvPort = (TextView) row.findViewById(R.id.tvSPort);
+            holder.mTvId = row.findViewById(R.id.tvSID);
+            holder.mTvDB = row.findViewById(R.id.tvSDBName);
+            holder.mTvPort = row.findViewById(R.id.tvSPort);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
