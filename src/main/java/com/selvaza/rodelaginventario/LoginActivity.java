@@ -126,8 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         aStores = new ArrayList<>();
 
         try{
-            String _version = "1.0.28";
-            mTvVersion.setText(_version);
+            mTvVersion.setText("1.0.28");
         }
         catch (Exception ex)
         {
@@ -1349,7 +1348,7 @@ public class LoginActivity extends AppCompatActivity {
                 PreparedStatement preparedStatement; ResultSet resultSet;
                 try {
 
-                    String sType, sQuant, sDate, sPO, sTrans, sCashier, date;
+                    String sType, sQuant, sDate, sPO, sTrans, sCashier;
 
                     if (connect == null){
                         connect = sqlConnection.ConnectionHelper(strUser, strPass,strDB,strServ,strInst,strPort);
@@ -1407,8 +1406,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         sQuant = String.valueOf(resultSet.getInt(2));
-                        date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(resultSet.getDate(3));
-                        sDate = date;
+                        sDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(resultSet.getDate(3));
                         sCashier = resultSet.getString(4);
                         sPO = resultSet.getString(5);
                         sTrans = resultSet.getString(6);

@@ -35,7 +35,7 @@ public class InventAdapter extends ArrayAdapter<InventClass> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
         View row = convertView;
-        InventAdapter.ViewHolder holder;
+        ViewHolder holder;
 
         if(row == null){
             // Requires the context to be an Activity; another Context throws ClassCastException
@@ -43,7 +43,7 @@ public class InventAdapter extends ArrayAdapter<InventClass> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
 
-            holder = new InventAdapter.ViewHolder();
+            holder = new ViewHolder();
             // StoreAdapter also looks up tvSID, but lookups stay inside this row, so the shared
             // name does not clash.
             holder.mTvId = row.findViewById(R.id.tvSID);
@@ -54,7 +54,7 @@ public class InventAdapter extends ArrayAdapter<InventClass> {
             holder.mTvDateUp = row.findViewById(R.id.tvSUpTime);
             row.setTag(holder);
         } else {
-            holder = (InventAdapter.ViewHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
 
         InventClass inventclass = data.get(position);

@@ -32,14 +32,14 @@ public class InventEntryAdapter extends ArrayAdapter<InventEntryClass> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
         View row = convertView;
-        InventEntryAdapter.ViewHolder holder;
+        ViewHolder holder;
 
         if(row == null){
             // The context must be an Activity, or this cast throws on the first inflate.
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
 
-            holder = new InventEntryAdapter.ViewHolder();
+            holder = new ViewHolder();
             // Each id must exist in the row layout, otherwise the matching setText below fails on
             // a null view.
             holder.mTvId = row.findViewById(R.id.tvIID);
@@ -52,7 +52,7 @@ public class InventEntryAdapter extends ArrayAdapter<InventEntryClass> {
             holder.mTvDif = row.findViewById(R.id.tvIDif);
             row.setTag(holder);
         } else {
-            holder = (InventEntryAdapter.ViewHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
 
         InventEntryClass inventEntryclass = data.get(position);
