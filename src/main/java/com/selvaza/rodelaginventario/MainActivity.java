@@ -740,7 +740,7 @@ public static void Resultados(final Integer iErr){
                 Integer updateCode;
                 String    updateName;
                 Integer currentCode = 9;
-                Log.e("BuildConfig", String.valueOf(9));
+                Log.e("BuildConfig", String.valueOf(currentCode));
                 Log.e("Contents Of URL", result);
                 // The expected body is "<versionCode> <apkName>" separated by a space, for example
                 // "10 app.apk". A body of "Failed" has no second token and its first token is not
