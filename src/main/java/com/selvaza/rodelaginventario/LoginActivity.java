@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
                 Statement st; ResultSet resultSet;
                 try {
 
-                    String id, nombre, ipe, puerto, debe;
+                    String id, nombre, ipAddr, puerto, dbName;
                     if (HQconnect == null){
                         HQconnect = HQConnection.ConnectionHelperHQ(strHQUser, strHQPass,strHQDB,strHQServ,strHQPort);
                     }
@@ -294,12 +294,12 @@ public class LoginActivity extends AppCompatActivity {
                     aStores.clear();
 
                     nombre = sharedPreferences.getString("zDes", "");
-                    ipe = sharedPreferences.getString("zServ", "");
-                    debe = sharedPreferences.getString("zDB", "");
+                    ipAddr = sharedPreferences.getString("zServ", "");
+                    dbName = sharedPreferences.getString("zDB", "");
                     puerto = sharedPreferences.getString("zPort", "");
                     id = "0";
 
-                    aStores.add(new StoreClass(nombre, ipe, puerto, debe, id));
+                    aStores.add(new StoreClass(nombre, ipAddr, puerto, dbName, id));
 
                     st = HQconnect.createStatement();
                     resultSet = st.executeQuery("Select id, name, ipaddr, port, dbname from lista_tiendas Order by name");
@@ -309,13 +309,13 @@ public class LoginActivity extends AppCompatActivity {
                     while (resultSet.next()) {
                         id = resultSet.getString(1);
                         nombre = resultSet.getString(2);
-                        ipe = resultSet.getString(3);
+                        ipAddr = resultSet.getString(3);
                         puerto = resultSet.getString(4);
-                        debe = resultSet.getString(5);
+                        dbName = resultSet.getString(5);
 
 
 
-                        aStores.add(new StoreClass(nombre, ipe, puerto, debe, id));
+                        aStores.add(new StoreClass(nombre, ipAddr, puerto, dbName, id));
 
                     }
                     resultSet.close();
@@ -1300,7 +1300,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    public static void verificarCap(final String idIvent, final String iden, final String sStyle){
+    public static void verificarCap(final String idInvent, final String idItem, final String sStyle){
         Thread thread = new Thread(){
             @Override
             public void run() {
@@ -1315,8 +1315,8 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     String cant = "";
                     preparedStatement = connect.prepareStatement("select QuantityCounted From PhysicalInventoryEntry where PhysicalInventoryID = ? and ItemID = ? ");
-                    preparedStatement.setString(1, idIvent);
-                    preparedStatement.setString(2, iden);
+                    preparedStatement.setString(1, idInvent);
+                    preparedStatement.setString(2, idItem);
                     resultSet = preparedStatement.executeQuery();
                     while (resultSet.next()) {
 

@@ -73,7 +73,7 @@ public class PrepareActivity extends AppCompatActivity {
     static CheckBox cbDif;
     static EditText mEtSCriterio;
     static TextView mTvPCode;
-    static TextView mTvPDec;
+    static TextView mTvPDesc;
     static TextView mTvQuant;
     static TextView mTvUpdate;
     static EditText mEtACodigo;
@@ -140,7 +140,7 @@ public class PrepareActivity extends AppCompatActivity {
         //Inicializaciones
         PA = this;
         mTvPCode = findViewById(R.id.tvPCode);
-        mTvPDec = findViewById(R.id.tvPDesc);
+        mTvPDesc = findViewById(R.id.tvPDesc);
         mTvQuant = findViewById(R.id.tvPQuant);
         mTvUpdate = findViewById(R.id.tvPUpdate);
         mBtClose = findViewById(R.id.btCloseInvent);
@@ -174,7 +174,7 @@ public class PrepareActivity extends AppCompatActivity {
         //Set Getter
         try{
             mTvPCode.setText("");
-            mTvPDec.setText("");
+            mTvPDesc.setText("");
             mTvQuant.setText("");
             mTvUpdate.setText("");
 
@@ -187,7 +187,7 @@ public class PrepareActivity extends AppCompatActivity {
             iDateUp = getIntent().getExtras().getString("iDateUp");
 
             mTvPCode.setText(iCode);
-            mTvPDec.setText("Descripción: " + iDesc);
+            mTvPDesc.setText("Descripción: " + iDesc);
             mTvQuant.setText(iQuant);
             mTvUpdate.setText(iDateUp);
 
@@ -495,7 +495,7 @@ public class PrepareActivity extends AppCompatActivity {
      * that Double.valueOf accepts; otherwise it throws inside the runnable. sStyle is "Q", "O", or
      * those letters followed by "A".
      */
-    public static void DatosProd(final String desc, final String cost, final String precio, final String cant, final String depa, final String alias, final String ide, final String marca, final String modelo, final String onSale, final String lookUp, final String sStyle){
+    public static void DatosProd(final String desc, final String cost, final String precio, final String cant, final String depa, final String alias, final String idItem, final String marca, final String modelo, final String onSale, final String lookUp, final String sStyle){
         PA.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -508,7 +508,7 @@ public class PrepareActivity extends AppCompatActivity {
                 dPrecio = Double.valueOf(precio);
                 // These values are stored before verificarCap is called, and CapVerified reads
                 // them when it sends a count.
-                sItem = ide;
+                sItem = idItem;
                 sPrice = precio;
                 sCosto = cost;
                 sCant = cant;
@@ -1583,13 +1583,13 @@ public class PrepareActivity extends AppCompatActivity {
         mLvProdSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // mTvPCode and mTvPDec now refer to the tapped row's views, no longer to the
+                // mTvPCode and mTvPDesc now refer to the tapped row's views, no longer to the
                 // header views bound in onCreate.
                 mTvPCode = view.findViewById(R.id.tvPCodigo);
-                mTvPDec =  view.findViewById(R.id.tvPDesc);
+                mTvPDesc =  view.findViewById(R.id.tvPDesc);
 
                 final String codigo = mTvPCode.getText().toString();
-                final String descp = mTvPDec.getText().toString();
+                final String descp = mTvPDesc.getText().toString();
 
                 quest.setCancelable(false);
                 quest.setContentView(R.layout.quest);
