@@ -171,14 +171,6 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
-        mBtLogin.setOnClickListener(new Button.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                loginTry();
-            }
-        });
-
-
 
         mBtStore.setOnClickListener(new Button.OnClickListener() {
             @Override

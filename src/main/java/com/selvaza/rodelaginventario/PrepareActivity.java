@@ -1593,8 +1593,6 @@ public class PrepareActivity extends AppCompatActivity {
 
                 quest.setCancelable(false);
                 quest.setContentView(R.layout.quest);
-                quest.setCancelable(false);
-                quest.setContentView(R.layout.quest);
                 mTvQuest = quest.findViewById(R.id.tvQuest);
                 mBtYes = quest.findViewById(R.id.btYes);
                 mBtNo = quest.findViewById(R.id.btNo);
