@@ -304,8 +304,7 @@ public class PrepareActivity extends AppCompatActivity {
                         mBtYes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The list is not reloaded here. It refreshes on the next Refresh
-                                // or Back.
+                                // EliminarItem reloads the list once the entry is deleted.
                                 LoginActivity.EliminarItem(iId, iditem);
                                 quest.dismiss();
                                 editDiag.dismiss();
