@@ -15,8 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 15 on inventory 0000041: count with quantity, one by one, unknown codes, product search. */
-public class CountingTest extends JobTestSupport {
+/** Counting on inventory 0000041: with quantity, one by one, unknown codes, product search. */
+public class CountingTest extends AppTestSupport {
 
     private PrepareActivity prepare;
 

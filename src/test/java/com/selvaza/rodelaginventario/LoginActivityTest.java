@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: open the app, settings, log in, choose a store. */
-public class LoginActivityTest extends JobTestSupport {
+/** The login screen: opening the app, the settings, logging in and choosing a store. */
+public class LoginActivityTest extends AppTestSupport {
 
     @Test
     public void opensWithVersionAndNoConfigWarningWhoseOkAsksThePassword() {

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 8: log out, create an inventory, find and open one, the temporary alias report. */
-public class MainActivityTest extends JobTestSupport {
+/** The main screen: log out, create an inventory, find and open one, the temporary alias report. */
+public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void logOutGoesBackToLoginMarkedOutWithTheUserKept() {

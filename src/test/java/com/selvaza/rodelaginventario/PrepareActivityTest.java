@@ -22,10 +22,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10, 11 and 16 to 19 on inventory 0000041, which holds 7501001 (10 counted, 12 in the
- * system) and 7501002 (40 and 40); 7501003 (9 counted, 8 in the system) is added to it.
+ * The inventory screen's list, entries and closing, on inventory 0000041, which holds 7501001
+ * (10 counted, 12 in the system) and 7501002 (40 and 40); 7501003 (9 counted, 8 in the system)
+ * is added to it.
  */
-public class PrepareActivityTest extends JobTestSupport {
+public class PrepareActivityTest extends AppTestSupport {
 
     private MainActivity main;
     private PrepareActivity prepare;

@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.UpdateServerStandIn;
 
-/** Job 9: on every resume the main screen asks the update server for a newer version. */
-public class UpdateCheckTest extends JobTestSupport {
+/** On every resume the main screen asks the update server for a newer version. */
+public class UpdateCheckTest extends AppTestSupport {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

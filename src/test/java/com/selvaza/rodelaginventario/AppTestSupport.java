@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.SqlServerStandIn;
 
-/** Runs the app's jobs against the SQL Server stand-in with the sample databases of stubs/db. */
+/** Runs the app against the SQL Server stand-in with the sample databases of stubs/db. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestSupport {
+public abstract class AppTestSupport {
 
     protected SqlServerStandIn standIn;
     protected SharedPreferences prefs;
