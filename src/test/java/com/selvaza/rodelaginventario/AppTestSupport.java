@@ -173,7 +173,7 @@ public abstract class AppTestSupport {
      * dialog that Enter showed is closed. Both stay so once reached.
      */
     protected void scan(Dialog capture, String code) {
-        EditText field = (EditText) capture.findViewById(R.id.etCodigo);
+        EditText field = capture.findViewById(R.id.etCodigo);
         field.setText(code);
         long read = SystemClock.uptimeMillis() + 1300;
         enter(field);
@@ -195,7 +195,7 @@ public abstract class AppTestSupport {
         Dialog search = shown(PrepareActivity.srchProd);
         ((EditText) search.findViewById(R.id.etSCodigo)).setText(product);
         search.findViewById(R.id.btSSearch).performClick();
-        ListView list = (ListView) search.findViewById(R.id.lvSInvents);
+        ListView list = search.findViewById(R.id.lvSInvents);
         waitFor(() -> list.getAdapter());
         tap(list, 0);
         shown(PrepareActivity.quest).findViewById(R.id.btYes).performClick();

@@ -41,7 +41,7 @@ public class CountingTest extends AppTestSupport {
         assertEquals("-", text(capture, R.id.tvQMarca));
         assertEquals("", text(capture, R.id.etConteo));
 
-        EditText count = (EditText) capture.findViewById(R.id.etConteo);
+        EditText count = capture.findViewById(R.id.etConteo);
         count.setText("3");
         assertEquals("3", text(capture, R.id.tvQDif));
         assertEquals("B/.3.30", text(capture, R.id.tvQCostDif));
@@ -90,7 +90,7 @@ public class CountingTest extends AppTestSupport {
         Dialog capture = open(R.id.btCapQuant);
         scan(capture, "7501004");
         assertFalse(capture.findViewById(R.id.btQSave).isEnabled());
-        EditText count = (EditText) capture.findViewById(R.id.etConteo);
+        EditText count = capture.findViewById(R.id.etConteo);
         enter(count);
         assertEquals("Debe ingresar la cantidad", ShadowToast.getTextOfLatestToast());
 
@@ -149,7 +149,7 @@ public class CountingTest extends AppTestSupport {
     public void anUnknownCodeCountedWithQuantityBecomesATemporaryAliasOfThePickedProduct() throws Exception {
         Dialog capture = open(R.id.btCapQuant);
         scan(capture, "7501001");
-        EditText count = (EditText) capture.findViewById(R.id.etConteo);
+        EditText count = capture.findViewById(R.id.etConteo);
         assertEquals("10", waitFor(() -> count.getText().length() == 0 ? null : count.getText().toString()));
         count.setText("11");
         capture.findViewById(R.id.btQSave).performClick();
@@ -205,7 +205,7 @@ public class CountingTest extends AppTestSupport {
         Dialog capture = open(R.id.btCapQuant);
         capture.findViewById(R.id.ivLookUp).performClick();
         Dialog search = shown(PrepareActivity.srchProd);
-        EditText criterion = (EditText) search.findViewById(R.id.etSCodigo);
+        EditText criterion = search.findViewById(R.id.etSCodigo);
         search.findViewById(R.id.btSSearch).performClick();
         assertEquals("Debe ingresar un criterio de búsqueda...", ShadowToast.getTextOfLatestToast());
 
@@ -215,7 +215,7 @@ public class CountingTest extends AppTestSupport {
         PrepareActivity.war.findViewById(R.id.btWOk).performClick();
 
         // By code prefix, the most stocked first; an item out of stock shows its quantity in red
-        ListView list = (ListView) search.findViewById(R.id.lvSInvents);
+        ListView list = search.findViewById(R.id.lvSInvents);
         criterion.setText("7501");
         search.findViewById(R.id.btSSearch).performClick();
         assertEquals(List.of("7501002", "7501001", "7501003", "7501004"), waitFor(() -> list.getAdapter() == null ? null : column(list, R.id.tvPCodigo)));

@@ -112,7 +112,7 @@ public class LoginActivityTest extends AppTestSupport {
         openLogin();
         visibleDialog().findViewById(R.id.btWOk).performClick();
         Dialog password = visibleDialog();
-        EditText field = (EditText) password.findViewById(R.id.etPass);
+        EditText field = password.findViewById(R.id.etPass);
         field.setText("1234");
         password.findViewById(R.id.btPOk).performClick();
         assertEquals("Error de contraseña", ShadowToast.getTextOfLatestToast());

@@ -57,7 +57,7 @@ public class MainActivityTest extends AppTestSupport {
         MainActivity main = login();
         main.findViewById(R.id.btCreate).performClick();
         Dialog create = shown(MainActivity.cr);
-        EditText code = (EditText) create.findViewById(R.id.etICodigo);
+        EditText code = create.findViewById(R.id.etICodigo);
         code.setText("");
         create.findViewById(R.id.btICreate).performClick();
         assertEquals("Obligatorio", code.getError().toString());
@@ -102,10 +102,10 @@ public class MainActivityTest extends AppTestSupport {
         MainActivity main = login();
         main.findViewById(R.id.btSearch).performClick();
         Dialog search = shown(MainActivity.se);
-        ListView list = (ListView) search.findViewById(R.id.lvSInvents);
+        ListView list = search.findViewById(R.id.lvSInvents);
         assertEquals(List.of("0000043 0", "0000041 2"), waitFor(() -> list.getAdapter() == null ? null : codesAndCounts(list)));
 
-        EditText criterion = (EditText) search.findViewById(R.id.etSCodigo);
+        EditText criterion = search.findViewById(R.id.etSCodigo);
         search.findViewById(R.id.btSSearch).performClick();
         assertEquals("Ingrese un criterio de busqueda", criterion.getError().toString());
 

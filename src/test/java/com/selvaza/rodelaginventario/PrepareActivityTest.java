@@ -39,7 +39,7 @@ public class PrepareActivityTest extends AppTestSupport {
                 2, 7, "2026-12-01 09:00:00", 3, "EACH", 19.99, 12.00, 9, 8);
         main = login();
         prepare = openInventory(main, "0000041");
-        list = (ListView) prepare.findViewById(R.id.lvListaProd);
+        list = prepare.findViewById(R.id.lvListaProd);
         waitFor(() -> list.getAdapter());
     }
 
@@ -58,7 +58,7 @@ public class PrepareActivityTest extends AppTestSupport {
 
     @Test
     public void onlyDifferencesListsDifferingItemsLargestCostFirstAndRefreshKeepsTheFilter() throws Exception {
-        CheckBox differences = (CheckBox) prepare.findViewById(R.id.cbDif);
+        CheckBox differences = prepare.findViewById(R.id.cbDif);
         differences.performClick();
         assertEquals(List.of("7501003 - Costo Total: B/.12.00 Conteo: 9 Sistema: 8 Diferencia: 1",
                 "7501001 - Costo Total: B/.-9.00 Conteo: 10 Sistema: 12 Diferencia: -2"), waitFor(() -> shown().size() == 2 ? shown() : null));
