@@ -94,7 +94,7 @@ public abstract class AppTestSupport {
     /** From the main screen: search, long-press the inventory with that code, Yes. */
     protected PrepareActivity openInventory(MainActivity main, String code) {
         main.findViewById(R.id.btSearch).performClick();
-        ListView list = (ListView) shown(MainActivity.se).findViewById(R.id.lvSInvents);
+        ListView list = shown(MainActivity.se).findViewById(R.id.lvSInvents);
         waitFor(() -> list.getAdapter());
         longPress(list, rowWith(list, R.id.tvSCod, code));
         visibleDialog().findViewById(R.id.btYes).performClick();
@@ -186,7 +186,7 @@ public abstract class AppTestSupport {
         Dialog question = shown(PrepareActivity.war);
         assertEquals("Este codigo ''" + code + "'' no existe, ¿desea registrarlo/asociarlo?", text(question, R.id.tvQuest));
         question.findViewById(R.id.btYes).performClick();
-        EditText again = (EditText) shown(PrepareActivity.alias).findViewById(R.id.etACodigo);
+        EditText again = shown(PrepareActivity.alias).findViewById(R.id.etACodigo);
         again.setText(code);
         enter(again);
         Dialog pick = waitFor(() -> PrepareActivity.war.isShowing() && PrepareActivity.war.findViewById(R.id.btWOk) != null ? PrepareActivity.war : null);

@@ -190,7 +190,7 @@ public class CountingTest extends AppTestSupport {
         PrepareActivity.srchProd.findViewById(R.id.btSCancel).performClick();
         scan(capture, "123456789");
         shown(PrepareActivity.war).findViewById(R.id.btYes).performClick();
-        EditText again = (EditText) shown(PrepareActivity.alias).findViewById(R.id.etACodigo);
+        EditText again = shown(PrepareActivity.alias).findViewById(R.id.etACodigo);
         again.setText("987654321");
         enter(again);
         waitForToast("Los codigos no coinciden");

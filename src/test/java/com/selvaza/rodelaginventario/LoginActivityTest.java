@@ -158,7 +158,7 @@ public class LoginActivityTest extends AppTestSupport {
         configure();
         LoginActivity login = openLogin();
         login.findViewById(R.id.btStore).performClick();
-        ListView stores = (ListView) shown(login.store).findViewById(R.id.lvStores);
+        ListView stores = shown(login.store).findViewById(R.id.lvStores);
         List<String> shown = new ArrayList<>();
         for (View row : rows(stores)) {
             shown.add(((TextView) row.findViewById(R.id.tvSID)).getText() + " " + ((TextView) row.findViewById(R.id.tvSName)).getText());

@@ -82,7 +82,7 @@ public class MainActivityTest extends AppTestSupport {
     public void searchListsOpenInventoriesWithTheirCountsAndOpensOne() {
         MainActivity main = login();
         main.findViewById(R.id.btSearch).performClick();
-        ListView list = (ListView) shown(MainActivity.se).findViewById(R.id.lvSInvents);
+        ListView list = shown(MainActivity.se).findViewById(R.id.lvSInvents);
         waitFor(() -> list.getAdapter());
         assertEquals(List.of("0000041 2"), codesAndCounts(list));
 
@@ -209,7 +209,7 @@ public class MainActivityTest extends AppTestSupport {
 
     private ListView openAliasReport(MainActivity main) {
         main.findViewById(R.id.btReport).performClick();
-        ListView list = (ListView) visibleDialog().findViewById(R.id.lvAlias);
+        ListView list = visibleDialog().findViewById(R.id.lvAlias);
         waitFor(() -> list.getAdapter());
         return list;
     }

@@ -157,7 +157,7 @@ public class PrepareActivityTest extends AppTestSupport {
         assertNotNull(query("tienda", "SELECT CloseTime FROM PhysicalInventory WHERE ID = ?", 2).get(0));
 
         main.findViewById(R.id.btSearch).performClick();
-        ListView open = (ListView) shown(MainActivity.se).findViewById(R.id.lvSInvents);
+        ListView open = shown(MainActivity.se).findViewById(R.id.lvSInvents);
         waitFor(() -> !MainActivity.progressDialog.isShowing());
         assertEquals(0, rows(open).size());
     }
